@@ -1,0 +1,930 @@
+package com.nordetia.printstruk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.color.CircleView;
+import com.nordetia.printstruk.adapter.ViewPagerAdapter;
+import com.nordetia.printstruk.database.SaveBpjs;
+import com.nordetia.printstruk.database.SavePasca;
+import com.nordetia.printstruk.database.SavePdam;
+import com.nordetia.printstruk.database.SavePra;
+import com.nordetia.printstruk.database.SavePulsa;
+import com.nordetia.printstruk.database.SaveTelkom;
+import com.nordetia.printstruk.database.User;
+import com.nordetia.printstruk.fragment.ConnectFragment;
+import com.nordetia.printstruk.fragment.PrintFragment;
+import com.nordetia.printstruk.login.SignInActivity;
+import com.nordetia.printstruk.login.SignupActivity;
+import com.nordetia.printstruk.ui.MovableFloatingActionButton;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import in.myinnos.customimagetablayout.ChangeColorTab;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.util.regex.Pattern;
+
+public class MainActivity extends BaseActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
+
+    public static final String TAG = "MainActivity";
+    public String mStatus = "";
+    public int free = 0;
+
+    public TextView mEmailText;
+    public TextView mNameText;
+    public TextView mStatusText;
+    public TextView mVerText;
+    TextView mMasterText = null;
+    public MovableFloatingActionButton fab;
+
+    public SharedPreferences sharePra, sharePasca, sharePulsa, shareTittle, sharePdam, shareTelkom, shareBpjs, shareColor;
+    public SharedPreferences.Editor editor;
+    private Boolean tCheck;
+    public Toolbar toolbar;
+    public ViewPager mViewPager;
+    public int actionbar, backmain, actionbartext;
+
+    String sharedText = null;
+    Bundle extras = null;
+    String key = null;
+    String cekk = "Check";
+    String mTittle;
+
+    public FirebaseAuth mAuth;
+    public FirebaseUser fuser;
+    public DatabaseReference mMemberDatabase;
+    public DatabaseReference mDatabase;
+    public ValueEventListener mMemberListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        Log.e(TAG, "+++ ON CREATE +++");
+        Fabric.with(this, new Crashlytics());
+        setContentView(R.layout.activity_main);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        View navigationHeader = navigationView.getHeaderView(0);
+        mEmailText     = navigationHeader.findViewById(R.id.user_email);
+        mNameText      = navigationHeader.findViewById(R.id.user_name);
+        mStatusText    = navigationHeader.findViewById(R.id.user_status);
+        mVerText       = navigationHeader.findViewById(R.id.verName);
+        mMasterText    = navigationHeader.findViewById(R.id.master);
+
+        mAuth = FirebaseAuth.getInstance();
+        fuser = mAuth.getCurrentUser();
+
+        // With no signed-in user, fuser is null and getUid throws. The catch leaves
+        // mMemberDatabase and mDatabase null, so later database calls depend on a user being
+        // signed in.
+        try {
+            mMemberDatabase = FirebaseDatabase.getInstance().getReference()
+                    .child("member").child(fuser.getUid());
+            // Get the database reference
+            mDatabase = FirebaseDatabase.getInstance().getReference();
+        }catch (NullPointerException e){
+            e.printStackTrace();
+        }
+
+        // The order of the fragments sets the tab indices: Connect is 0 and Print is 1.
+        // handleSendText relies on Print being at 1.
+        final ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
+        viewPagerAdapter.addFrag(new ConnectFragment(), "Connect");
+        viewPagerAdapter.addFrag(new PrintFragment(), "Print");
+        mViewPager = findViewById(R.id.container);
+        mViewPager.setAdapter(viewPagerAdapter);
+
+        ChangeColorTab mIndicator = findViewById(R.id.tabs);
+        mIndicator.setViewpager(mViewPager);
+
+        fab = findViewById(R.id.fab_setup);
+        fab.setOnClickListener(v -> startSetupActivity());
+        // getUserData needs mMemberDatabase and fab from above, and handleSendText needs
+        // mViewPager, so these calls must stay after the views are bound.
+        getUserData();
+        handleSendText();
+        getVer();
+    }
+
+    /**
+     * Reads text passed in under the "sharedText" extra, stores it as the only entry of the
+     * "GetText" preferences, and switches to the Print tab at index 1 so it can be printed. This
+     * is called from both onCreate and onResume, so the same intent extra is stored again on each
+     * resume.
+     */
+    void handleSendText() {
+        Log.d(TAG, "CheckBundles()...");
+        // Get the shared text from the intent extras
+        extras = getIntent().getExtras();
+        sharedText = null;
+        if (extras != null) {
+            Log.d(TAG, "Extras not NULL...");
+            sharedText = extras.getString("sharedText");
+
+            if (sharedText != null) {
+                Log.d(TAG, "sharedText" + sharedText);
+                editor = getSharedPreferences("GetText", Context.MODE_PRIVATE).edit();
+                // Clearing first leaves only the latest shared text in "GetText".
+                editor.clear();
+                editor.putString("sharedText", sharedText);
+                editor.apply();
+                // Index 1 is the Print fragment, because of the order the fragments were added in
+                // onCreate.
+                mViewPager.setCurrentItem(1, true);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * The member listener is removed here, in onStop, so it stops updating views while the
+     * activity is hidden. onResume attaches it again through getUserData.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Remove listener
+        if (mMemberListener != null) {
+            mMemberDatabase.removeEventListener(mMemberListener);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * The setup button is hidden until getUserData's callback reports a status, so stale status is
+     * never passed on. setTittle reloads the title and author in case another screen changed them.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.e(TAG, "+++ ON RESUME +++");
+        free ++;
+        fab.setVisibility(View.GONE);
+        getUserData();
+        setTittle();
+        handleSendText();
+        getVer();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+
+        if (item.getItemId() == R.id.action_logout) {
+            // Signing out needs a connection. Offline, a dialog is shown and the menu event falls
+            // through to the superclass.
+            if (isOnline()) {
+                mAuth.signOut();
+                Intent signin = new Intent(this, SignInActivity.class);
+                startActivity(signin);
+                // finish() removes this activity from the back stack, so Back from the sign-in
+                // screen cannot return to the signed-in UI.
+                finish();
+                return true;
+            } else {
+                DialogAppear();
+                return super.onOptionsItemSelected(item);
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @SuppressWarnings("StatementWithEmptyBody")
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+        switch (id) {
+            case R.id.nav_change_name:
+                // DemoUser accounts are blocked from changing name, changing password and deleting
+                // the account. Other statuses are allowed.
+                if (isFree()){
+                    Toast.makeText(this,"Free User tidak bisa ganti nama", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent setup = new Intent(this, SetupAccount.class);
+                    // The "sendNav" extra tells SetupAccount which form to open: "name" here,
+                    // "password" below.
+                    setup.putExtra("sendNav", "name");
+                    startActivity(setup);
+                }
+                break;
+            case R.id.nav_change_password:
+                if (isFree()){
+                    Toast.makeText(this,"Free User tidak bisa ganti password", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent setup = new Intent(this, SetupAccount.class);
+                    setup.putExtra("sendNav", "password");
+                    startActivity(setup);
+                }
+                break;
+            case R.id.nav_remove:
+                if (isFree()) {
+                    Toast.makeText(this,"Free User tidak bisa menghapus akun", Toast.LENGTH_SHORT).show();
+                } else {
+                    // Deletion acts on the user captured at onCreate. If nobody was signed in,
+                    // nothing happens and no dialog is shown.
+                    if (fuser != null) {
+                        AlertDialog.Builder altdial = new AlertDialog.Builder(this);
+                        altdial.setTitle("Hapus Akun");
+                        altdial.setMessage("Anda yakin ingin menghapus akun?");
+                        altdial.setNegativeButton("Tidak", (dialog, which) -> {
+                        });
+                        altdial.setPositiveButton("Ya", (dialog, which) -> fuser.delete()
+                                .addOnCompleteListener(task -> {
+                                    if (task.isSuccessful()) {
+                                        Toast.makeText(this,
+                                                "Akun anda telah dihapus:( Buat akun baru! )",
+                                                Toast.LENGTH_SHORT).show();
+                                        // On successful deletion, all locally stored setups and
+                                        // the title and author are wiped so the next account does
+                                        // not inherit them.
+                                        clearData();
+                                        // The signup screen opens 2 seconds later, after finish()
+                                        // has already run, so the toast stays visible first. The
+                                        // Handler is bound to the main looper of the thread that
+                                        // created it.
+                                        new Handler().postDelayed(() -> {
+                                            Intent intent = new Intent(this, SignupActivity.class);
+                                            startActivity(intent);
+                                        }, 2000); //Delay 2 sec for next action
+                                        finish();
+                                    } else {
+                                        Toast.makeText(this,"Akun anda gagal dihapus!",
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }));
+                        altdial.show();
+                    }
+                }
+                break;
+            case R.id.setting_app:
+                // Settings is open to every status, including DemoUser.
+                Intent costas = new Intent(this, CostumActivity.class);
+                startActivity(costas);
+                break;
+            default:
+                break;
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    public void startSetupActivity() {
+        // mStatus starts as "" and is set from a TextView, so in the code shown this branch is
+        // always taken. An empty status can be sent if the member data has not loaded yet.
+        if(mStatus != null){
+            Intent intent = new Intent(this, SetupActivity.class);
+            intent.putExtra("status", mStatus);
+            Log.e(TAG,"Send status " + mStatus);
+            startActivity(intent);
+            overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
+        } else {
+            onResume();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        }
+        // The first Back press arms the flag and shows a hint. A second press within 3 seconds
+        // exits; after that the flag resets. A press that closes the open drawer still counts as
+        // the first press.
+        if (doubleBackToExitPressedOnce) {
+            super.onBackPressed();
+            return;
+        }
+        this.doubleBackToExitPressedOnce = true;
+        Toast.makeText(this, "Tekan sekali lagi untuk keluar", Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(() -> doubleBackToExitPressedOnce=false, 3000);
+    }
+
+    /**
+     * Free means the status is exactly "DemoUser"; the comparison is case-sensitive and null-safe.
+     */
+    public boolean isFree() {
+        boolean free = false;
+        if ("DemoUser".equals(mStatus)) {
+            Log.e(TAG,"User status Free");
+            free = true;
+        }
+        return free;
+    }
+
+    /**
+     * Master means the status is exactly "Master". Masters hide the author line and skip syncing
+     * setups from another account.
+     */
+    private boolean isMaster() {
+        boolean master = false;
+        if ("Master".equals(mStatus)) {
+            Log.e(TAG,"User status Master");
+            master = true;
+        }
+        return master;
+    }
+
+    /**
+     * Colors are reapplied on every start so changes made in the customize screen show up when the
+     * user returns. 0 means no color was chosen, so the theme defaults stay.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.e(TAG, "+++ ON START +++");
+        shareColor = getSharedPreferences("Color", Context.MODE_PRIVATE);
+        actionbar = shareColor.getInt("actionbar", 0);
+        actionbartext = shareColor.getInt("actionbartext", 0);
+        backmain = shareColor.getInt("backmain", 0);
+        Log.e(TAG,"Color "+ actionbar+ "+" +actionbartext);
+        if (actionbar !=0){
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(actionbar));
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // The status bar uses a darker shade of the action bar color. Both window color
+                // calls exist only from Lollipop onward.
+                getWindow().setStatusBarColor(CircleView.shiftColorDown(actionbar));
+                getWindow().setNavigationBarColor(actionbar);
+            }
+            // The title color is applied only when a custom action bar color exists. Without a
+            // chosen text color it falls back to white.
+            if (actionbartext !=0){
+                toolbar.setTitleTextColor(actionbartext);
+            } else {
+                toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+            }
+        }
+        setTittle();
+        // LayUIControl runs after setTittle so the author text it checks is already loaded.
+        // mStatus may still be empty at this point on the first start, in which case the user is
+        // treated as non-master.
+        LayUIControl();
+
+    }
+
+    /**
+     * The preference handles are refreshed here. Only the title and author are read; an empty
+     * value leaves the current toolbar title and header text unchanged.
+     */
+    private void setTittle() {
+        sharePulsa = getSharedPreferences("PulsaInput", Context.MODE_PRIVATE);
+        shareTittle = getSharedPreferences("shareTittle", Context.MODE_PRIVATE);
+        sharePra = getSharedPreferences("PraInput", Context.MODE_PRIVATE);
+        sharePasca = getSharedPreferences("PascaInput", Context.MODE_PRIVATE);
+        shareBpjs = getSharedPreferences("BpjsInput", Context.MODE_PRIVATE);
+        shareTelkom = getSharedPreferences("TelkomInput", Context.MODE_PRIVATE);
+        sharePdam = getSharedPreferences("PdamInput", Context.MODE_PRIVATE);
+
+        // Set Toolbar title
+        mTittle = shareTittle.getString("title", "");
+        if(!mTittle.isEmpty()){
+            toolbar.setTitle(mTittle);
+        }
+
+        //  Set Setup Name
+        String master1 = shareTittle.getString("author", "");
+        if(!master1.isEmpty()) {
+            mMasterText.setText(master1);
+        }
+    }
+
+    /**
+     * Wipes exactly the seven preference files that setTittle opens. "GetText" and "Color" are
+     * kept.
+     */
+    private void clearData() {
+        SharedPreferences shareclear = getSharedPreferences("PulsaInput", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+        shareclear = getSharedPreferences("shareTittle", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+        shareclear = getSharedPreferences("PraInput", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+        shareclear = getSharedPreferences("PascaInput", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+        shareclear = getSharedPreferences("BpjsInput", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+        shareclear = getSharedPreferences("TelkomInput", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+        shareclear = getSharedPreferences("PdamInput", Context.MODE_PRIVATE);
+        shareclear.edit().clear().apply();
+    }
+
+    private void getVer() {
+        try {
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String version = pInfo.versionName;
+            // The label is the "versi" string followed directly by versionName, with no separator
+            // added here. A NameNotFoundException leaves the label unchanged.
+            mVerText.setText(getString(R.string.versi) + version);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Non-masters with an author name pull that author's setups. Without an author name there is
+     * nothing to sync, so only the progress dialog is dismissed.
+     */
+    private void LayUIControl() {
+        if (isMaster()) {
+            Log.e(TAG,"User status Master");
+            mMasterText.setVisibility(View.GONE);
+            hideProgressDialog();
+        } else {
+            if (mMasterText.getText().length()>0) {
+                mMasterText.setVisibility(View.VISIBLE);
+                retSaveData();
+            } else {
+                hideProgressDialog();
+            }
+            Log.e(TAG,"User status Agen");
+        }
+    }
+
+    /**
+     * Pulls the six receipt setups (pra, pasca, bpjs, telkom, pdam, pulsa) stored under the
+     * master's key and mirrors each into its own SharedPreferences file, so the print screens can
+     * read them without a network round trip. Each read is a one-shot listener, so later server
+     * edits are not picked up until this runs again.
+     */
+    private void retSaveData() {
+        // When offline, nothing is fetched and the previously stored local setups stay as they
+        // are; the toast tells the user the setup was not refreshed.
+        if (isOnline()) {
+            // The key is built from the author name shown in the navigation header, which
+            // setTittle fills from the "author" entry of shareTittle, so setTittle must run before
+            // this.
+            key = mMasterText.getText().toString();
+            key = usernameFromEmail(key);
+            // Database keys cannot contain '.'
+            if (key.contains(".")) {
+                // Pattern.quote is needed because split takes a regex and a bare "." would match
+                // every character. Only the text before and after the first dot is kept, joined by
+                // "_"; for "a.b" the key becomes "a_b".
+                String[] separated = key.split(Pattern.quote("."));
+                key = separated[0] + "_" + separated[1];
+            }
+        } else {
+            hideProgressDialog();
+            Toast.makeText(this , "Update Data Gagal\nGagal Menyambungkan ke Database\n\nData setup tidak diperbarui", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Copied into a final local so the anonymous listeners below capture a fixed value, since
+        // the key field can be overwritten by a later call.
+        final String userId = key;
+        mDatabase.child("setting-pra").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get setting value
+                SavePra user = dataSnapshot.getValue(SavePra.class);
+
+                if (user == null) {
+                    // Setting is null, error out
+                    Log.e(TAG, "Key " + key + " is unexpectedly null");
+                    Toast.makeText(MainActivity.this,
+                            "Error: could not fetch data.",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    // tCheck is true only when the stored ttCheck equals "Check" exactly; a null
+                    // or differently cased value gives false.
+                    tCheck = cekk.equals(user.ttCheck);
+                    sharePra = getSharedPreferences("PraInput", Context.MODE_PRIVATE);
+                    editor = sharePra.edit();
+                    // Clearing first means any key missing from the server record disappears
+                    // locally instead of keeping a stale value. The same pattern repeats for every
+                    // setup type below.
+                    editor.clear();
+                    editor.putString("kunci", user.kunci);
+                    editor.putString("awalNom", user.awalNom);
+                    editor.putString("akhirNom", user.akhirNom);
+                    editor.putString("awalId", user.awalId);
+                    editor.putString("akhirId", user.akhirId);
+                    editor.putString("awalSn", user.awalSn);
+                    editor.putString("awalNama", user.awalNama);
+                    editor.putString("akhirNama", user.akhirNama);
+                    editor.putString("awalToken", user.awalToken);
+                    editor.putString("akhirToken", user.akhirToken);
+                    editor.putString("awalBl", user.awalBl);
+                    editor.putString("akhirBl", user.akhirBl);
+                    editor.putString("awalTrf", user.awalTrf);
+                    editor.putString("akhirTrf", user.akhirTrf);
+                    editor.putString("awalDaya", user.awalDaya);
+                    editor.putString("akhirDaya", user.akhirDaya);
+                    editor.putString("awalkwh", user.awalkwh);
+                    editor.putString("akhirkwh", user.akhirkwh);
+                    editor.putString("awalSm", user.awalSm);
+                    editor.putString("akhirSm", user.akhirSm);
+                    editor.putString("awalRef", user.awalRef);
+                    editor.putString("akhirRef", user.akhirRef);
+                    editor.putString("awalTag", user.awalTag);
+                    editor.putString("akhirTag", user.akhirTag);
+                    editor.putString("awalAdm", user.awalAdm);
+                    editor.putString("akhirAdm", user.akhirAdm);
+                    // Written in the same apply() batch as the strings, so readers never see the
+                    // new strings with an old flag.
+                    editor.putBoolean("tCheck", tCheck);
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Log.w(TAG, "getData:onCancelled", databaseError.toException());
+            }
+        });
+
+        mDatabase.child("setting-pasca").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get setting value
+                SavePasca user = dataSnapshot.getValue(SavePasca.class);
+
+                if (user == null) {
+                    // Setting is null, error out
+                    Log.e(TAG, "Key " + key + " is unexpectedly null");
+                    Toast.makeText(MainActivity.this,
+                            "Error: could not fetch data.",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    tCheck = cekk.equals(user.ttCheck);
+                    sharePasca = getSharedPreferences("PascaInput", Context.MODE_PRIVATE);
+                    editor = sharePasca.edit();
+                    editor.clear();
+                    editor.putString("kunci", user.kunci);
+                    editor.putString("awalNom", user.awalNom);
+                    editor.putString("akhirNom", user.akhirNom);
+                    editor.putString("awalId", user.awalId);
+                    editor.putString("akhirId", user.akhirId);
+                    editor.putString("awalSn", user.awalSn);
+                    editor.putString("awalNama", user.awalNama);
+                    editor.putString("akhirNama", user.akhirNama);
+                    editor.putString("awalToken", user.awalToken);
+                    editor.putString("akhirToken", user.akhirToken);
+                    editor.putString("awalBl", user.awalBl);
+                    editor.putString("akhirBl", user.akhirBl);
+                    editor.putString("awalTrf", user.awalTrf);
+                    editor.putString("akhirTrf", user.akhirTrf);
+                    editor.putString("awalDaya", user.awalDaya);
+                    editor.putString("akhirDaya", user.akhirDaya);
+                    editor.putString("awalkwh", user.awalkwh);
+                    editor.putString("akhirkwh", user.akhirkwh);
+                    editor.putString("awalSm", user.awalSm);
+                    editor.putString("akhirSm", user.akhirSm);
+                    editor.putString("awalRef", user.awalRef);
+                    editor.putString("akhirRef", user.akhirRef);
+                    editor.putString("awalTag", user.awalTag);
+                    editor.putString("akhirTag", user.akhirTag);
+                    editor.putString("awalAdm", user.awalAdm);
+                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putBoolean("tCheck", tCheck);
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Log.w(TAG, "getData:onCancelled", databaseError.toException());
+            }
+        });
+
+        mDatabase.child("setting-bpjs").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get setting value
+                SaveBpjs user = dataSnapshot.getValue(SaveBpjs.class);
+
+                if (user == null) {
+                    // Setting is null, error out
+                    Log.e(TAG, "Key " + key + " is unexpectedly null");
+                    Toast.makeText(MainActivity.this,
+                            "Error: could not fetch data.",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    tCheck = cekk.equals(user.ttCheck);
+                    shareBpjs = getSharedPreferences("BpjsInput", Context.MODE_PRIVATE);
+                    editor = shareBpjs.edit();
+                    editor.clear();
+                    editor.putString("kunci", user.kunci);
+                    editor.putString("awalNom", user.awalNom);
+                    editor.putString("akhirNom", user.akhirNom);
+                    editor.putString("awalId", user.awalId);
+                    editor.putString("akhirId", user.akhirId);
+                    editor.putString("awalSn", user.awalSn);
+                    editor.putString("awalNama", user.awalNama);
+                    editor.putString("akhirNama", user.akhirNama);
+                    editor.putString("awalToken", user.awalToken);
+                    editor.putString("akhirToken", user.akhirToken);
+                    editor.putString("awalBl", user.awalBl);
+                    editor.putString("akhirBl", user.akhirBl);
+                    editor.putString("awalTrf", user.awalTrf);
+                    editor.putString("akhirTrf", user.akhirTrf);
+                    editor.putString("awalDaya", user.awalDaya);
+                    editor.putString("akhirDaya", user.akhirDaya);
+                    editor.putString("awalkwh", user.awalkwh);
+                    editor.putString("akhirkwh", user.akhirkwh);
+                    editor.putString("awalSm", user.awalSm);
+                    editor.putString("akhirSm", user.akhirSm);
+                    editor.putString("awalRef", user.awalRef);
+                    editor.putString("akhirRef", user.akhirRef);
+                    editor.putString("awalTag", user.awalTag);
+                    editor.putString("akhirTag", user.akhirTag);
+                    editor.putString("awalAdm", user.awalAdm);
+                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putBoolean("tCheck", tCheck);
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Log.w(TAG, "getData:onCancelled", databaseError.toException());
+            }
+        });
+
+        mDatabase.child("setting-telkom").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get setting value
+                SaveTelkom user = dataSnapshot.getValue(SaveTelkom.class);
+
+                if (user == null) {
+                    // Setting is null, error out
+                    Log.e(TAG, "Key " + key + " is unexpectedly null");
+                    Toast.makeText(MainActivity.this,
+                            "Error: could not fetch data.",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    tCheck = cekk.equals(user.ttCheck);
+                    shareTelkom = getSharedPreferences("TelkomInput", Context.MODE_PRIVATE);
+                    editor = shareTelkom.edit();
+                    editor.clear();
+                    editor.putString("kunci", user.kunci);
+                    editor.putString("awalNom", user.awalNom);
+                    editor.putString("akhirNom", user.akhirNom);
+                    editor.putString("awalId", user.awalId);
+                    editor.putString("akhirId", user.akhirId);
+                    editor.putString("awalSn", user.awalSn);
+                    editor.putString("awalNama", user.awalNama);
+                    editor.putString("akhirNama", user.akhirNama);
+                    editor.putString("awalToken", user.awalToken);
+                    editor.putString("akhirToken", user.akhirToken);
+                    editor.putString("awalBl", user.awalBl);
+                    editor.putString("akhirBl", user.akhirBl);
+                    editor.putString("awalTrf", user.awalTrf);
+                    editor.putString("akhirTrf", user.akhirTrf);
+                    editor.putString("awalDaya", user.awalDaya);
+                    editor.putString("akhirDaya", user.akhirDaya);
+                    editor.putString("awalkwh", user.awalkwh);
+                    editor.putString("akhirkwh", user.akhirkwh);
+                    editor.putString("awalSm", user.awalSm);
+                    editor.putString("akhirSm", user.akhirSm);
+                    editor.putString("awalRef", user.awalRef);
+                    editor.putString("akhirRef", user.akhirRef);
+                    editor.putString("awalTag", user.awalTag);
+                    editor.putString("akhirTag", user.akhirTag);
+                    editor.putString("awalAdm", user.awalAdm);
+                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putBoolean("tCheck", tCheck);
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Log.w(TAG, "getData:onCancelled", databaseError.toException());
+            }
+        });
+
+        mDatabase.child("setting-pdam").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get setting value
+                SavePdam user = dataSnapshot.getValue(SavePdam.class);
+
+                if (user == null) {
+                    // Setting is null, error out
+                    Log.e(TAG, "Key " + key + " is unexpectedly null");
+                    Toast.makeText(MainActivity.this,
+                            "Error: could not fetch data.",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    tCheck = cekk.equals(user.ttCheck);
+                    sharePdam = getSharedPreferences("PdamInput", Context.MODE_PRIVATE);
+                    editor = sharePdam.edit();
+                    editor.clear();
+                    editor.putString("kunci", user.kunci);
+                    editor.putString("awalNom", user.awalNom);
+                    editor.putString("akhirNom", user.akhirNom);
+                    editor.putString("awalId", user.awalId);
+                    editor.putString("akhirId", user.akhirId);
+                    editor.putString("awalSn", user.awalSn);
+                    editor.putString("awalNama", user.awalNama);
+                    editor.putString("akhirNama", user.akhirNama);
+                    editor.putString("awalToken", user.awalToken);
+                    editor.putString("akhirToken", user.akhirToken);
+                    editor.putString("awalBl", user.awalBl);
+                    editor.putString("akhirBl", user.akhirBl);
+                    editor.putString("awalTrf", user.awalTrf);
+                    editor.putString("akhirTrf", user.akhirTrf);
+                    editor.putString("awalDaya", user.awalDaya);
+                    editor.putString("akhirDaya", user.akhirDaya);
+                    editor.putString("awalkwh", user.awalkwh);
+                    editor.putString("akhirkwh", user.akhirkwh);
+                    editor.putString("awalSm", user.awalSm);
+                    editor.putString("akhirSm", user.akhirSm);
+                    editor.putString("awalRef", user.awalRef);
+                    editor.putString("akhirRef", user.akhirRef);
+                    editor.putString("awalTag", user.awalTag);
+                    editor.putString("akhirTag", user.akhirTag);
+                    editor.putString("awalAdm", user.awalAdm);
+                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putBoolean("tCheck", tCheck);
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Log.w(TAG, "getData:onCancelled", databaseError.toException());
+            }
+        });
+
+        mDatabase.child("setting-pulsa").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get setting value
+                SavePulsa user = dataSnapshot.getValue(SavePulsa.class);
+
+                if (user == null) {
+                    // Setting is null, error out
+                    Log.e(TAG, "Key " + key + " is unexpectedly null");
+                    Toast.makeText(MainActivity.this,
+                            "Error: could not fetch data.",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    tCheck = cekk.equals(user.ttCheck);
+                    sharePulsa = getSharedPreferences("PulsaInput", Context.MODE_PRIVATE);
+                    editor = sharePulsa.edit();
+                    editor.clear();
+                    editor.putString("kunci", user.kunci);
+                    editor.putString("awalNom", user.awalNom);
+                    editor.putString("akhirNom", user.akhirNom);
+                    editor.putString("awalId", user.awalId);
+                    editor.putString("akhirId", user.akhirId);
+                    editor.putString("awalSn", user.awalSn);
+                    editor.putString("awalNama", user.awalNama);
+                    editor.putString("akhirNama", user.akhirNama);
+                    editor.putString("awalToken", user.awalToken);
+                    editor.putString("akhirToken", user.akhirToken);
+                    editor.putString("awalBl", user.awalBl);
+                    editor.putString("akhirBl", user.akhirBl);
+                    editor.putString("awalTrf", user.awalTrf);
+                    editor.putString("akhirTrf", user.akhirTrf);
+                    editor.putString("awalDaya", user.awalDaya);
+                    editor.putString("akhirDaya", user.akhirDaya);
+                    editor.putString("awalkwh", user.awalkwh);
+                    editor.putString("akhirkwh", user.akhirkwh);
+                    editor.putString("awalSm", user.awalSm);
+                    editor.putString("akhirSm", user.akhirSm);
+                    editor.putString("awalRef", user.awalRef);
+                    editor.putString("akhirRef", user.akhirRef);
+                    editor.putString("awalTag", user.awalTag);
+                    editor.putString("akhirTag", user.akhirTag);
+                    editor.putString("awalAdm", user.awalAdm);
+                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putBoolean("tCheck", tCheck);
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Log.w(TAG, "getData:onCancelled", databaseError.toException());
+            }
+        });
+        // Runs right after the six reads are queued, not after they finish, so the callbacks may
+        // still write their preferences after this point.
+        hideProgressDialog();
+    }
+
+    /**
+     * Attaches a persistent listener to member/<uid>. It fires once with the current value and
+     * again on every server change, so the header, mStatus and the setup button stay current until
+     * onStop removes it.
+     */
+    private void getUserData() {
+        // Add value event listener to the member data
+        ValueEventListener userListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get User object and use the values
+                User user = dataSnapshot.getValue(User.class);
+                // A missing member node leaves mStatus unchanged and the setup button hidden,
+                // because onResume hid it and only the success path below shows it again.
+                if (user == null) {
+                    hideProgressDialog();
+                    Log.e(TAG, "User data is null!");
+                    return;
+                }
+                Log.e(TAG, "User data is changed!" + user.email + ", " + user.username + ", " + user.status);
+                // Set User data
+                mEmailText.setText(user.email);
+                mNameText.setText(user.username);
+                mStatusText.setText(user.status);
+                // mStatus is read back from the TextView, so a null status from the server becomes
+                // an empty string here, not null.
+                mStatus = mStatusText.getText().toString();
+                // The setup button is shown only after the status is known, so startSetupActivity
+                // never sends a status that was not loaded yet.
+                fab.setVisibility(View.VISIBLE);
+                Log.e(TAG, "User data free " + free);
+                // free counts resumes. It is 1 after the first onResume and grows on each later
+                // one, so a DemoUser's local setups are wiped only while the activity has resumed
+                // fewer than two times. Later status updates leave them in place.
+                if (free < 2  && isFree()){
+                    clearData();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // Reading data failed, log a message
+                Toast.makeText(MainActivity.this, "Failed to load database.",
+                        Toast.LENGTH_SHORT).show();
+                Log.e(TAG, "Failed to load database.");
+                hideProgressDialog();
+            }
+        };
+        // The listener is stored so onStop can remove it. Only the most recently attached one is
+        // kept in this field.
+        mMemberDatabase.addValueEventListener(userListener);
+        mMemberListener = userListener;
+    }
+}
