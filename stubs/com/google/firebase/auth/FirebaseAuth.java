@@ -1,0 +1,78 @@
+/*
+ * Stand-in for Firebase Authentication, the hosted sign-in service, which no registry serves.
+ * Accounts are created and checked in memory for the life of the process; the signed-in user is
+ * kept until signOut. Results come as real play-services Tasks.
+ */
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class FirebaseAuth {
+    private static FirebaseAuth instance;
+
+    final Map<String, FirebaseUser> accounts = new HashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
+    private FirebaseUser currentUser;
+
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null) {
+            instance = new FirebaseAuth();
+        }
+        return instance;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+        if (email == null || !email.contains("@")) {
+            return Tasks.forException(new IllegalArgumentException("The email address is badly formatted."));
+        }
+        if (password == null || password.length() < 6) {
+            return Tasks.forException(new IllegalArgumentException("The password must be 6 characters long or more."));
+        }
+        if (accounts.containsKey(email)) {
+            return Tasks.forException(new IllegalStateException("The email address is already in use by another account."));
+        }
+        FirebaseUser user = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", ""), email);
+        accounts.put(email, user);
+        passwords.put(email, password);
+        currentUser = user;
+        return Tasks.forResult(() -> user);
+    }
+
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        FirebaseUser user = accounts.get(email);
+        if (user == null || !passwords.get(email).equals(password)) {
+            return Tasks.forException(new IllegalArgumentException("The email or password is invalid."));
+        }
+        currentUser = user;
+        return Tasks.forResult(() -> user);
+    }
+
+    public Task<Void> sendPasswordResetEmail(String email) {
+        if (!accounts.containsKey(email)) {
+            return Tasks.forException(new IllegalArgumentException("There is no user record corresponding to this identifier."));
+        }
+        // No mail service here: the request is accepted for a known account.
+        return Tasks.forResult(null);
+    }
+
+    public void signOut() {
+        currentUser = null;
+    }
+
+    void remove(FirebaseUser user) {
+        accounts.remove(user.getEmail());
+        passwords.remove(user.getEmail());
+        if (currentUser == user) {
+            currentUser = null;
+        }
+    }
+}
