@@ -272,6 +272,8 @@ public class ConnectFragment extends Fragment {
                     mBtnripple.setBackgroundResource(R.drawable.curve_blue);
                     mImgPosPrinter.setColorFilter(null);
                 } else {
+                    // The idle driver must report to this fragment's handler, not a former one's
+                    initializeBluetoothDevice();
                     mBtnripple.setBackgroundResource(R.drawable.curve_offline);
                     mImgPosPrinter.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
                 }
