@@ -326,8 +326,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                             textSaveKey.setText("");
                         } else {
                             // The reference details and title match only run for an email retrieve
-                            // (sret 1). A retrieve by the shown key only refreshes the member
-                            // record below.
+                            // (sret 1), whose six setups are read only after the match. A retrieve
+                            // by the shown key reads them straight away.
                             if(sret == 1){
                                 String body = "This is save data from :"+"\n"+"Email :"+saveTittle.author+"\n"+"Nama :"+saveTittle.username;
                                 mAuthorView.setText("");
@@ -362,11 +362,15 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                                     // Write the change to disk
                                     editor.apply();
                                     mSaveList.setVisibility(View.VISIBLE);
+                                    retSetups();
                                 } else {
                                     mSaveMasterInput.setError(INVALID);
                                     mSaveList.setVisibility(View.GONE);
+                                    setRetEnabled(true);
                                     Log.e(TAG,"Test Invalid Text");
                                 }
+                            } else {
+                                retSetups();
                             }
                             // Runs for every record that is found, whether or not the title
                             // matched. It copies whatever is in mAuthorView at callback time into
@@ -384,6 +388,10 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                         Log.w(TAG, "getData:onCancelled", databaseError.toException());
                     }
                 });
+    }
+
+    // The six setups at key, into the six prefs files.
+    private void retSetups() {
         // read data in setting-pra node
         mDatabase.child("setting-pra").child(key).addListenerForSingleValueEvent(
                 new ValueEventListener() {
