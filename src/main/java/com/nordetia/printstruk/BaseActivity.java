@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,6 +24,17 @@ public class BaseActivity extends AppCompatActivity {
     public boolean doubleBackToExitPressedOnce = false;
 
     private ProgressDialog mProgressDialog;
+
+    /**
+     * Receipt row formats for the 32-column printer: the label is padded so the colons line up,
+     * and the amount after them (" Rp" and 14 columns, or 10 with tapLong2 on the pulsa receipt)
+     * ends on column 30, under the "%30s" rule drawn above the change.
+     */
+    public final String tapLong = "%-11s%s";
+    public final String tapLong2 = "%-15s%s";
+
+    /** Takes the printer's status replies that the preview screens ask for after printing. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
