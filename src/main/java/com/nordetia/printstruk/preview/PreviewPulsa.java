@@ -504,10 +504,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             // act as pattern syntax. Group 1 is the first run of digits before startId (the
             // nominal). Group 2 is the digits between startId and endID (the number). Example with
             // startId "#", endID ".": "TOP10#812345." gives group 1 "10" and group 2 "812345".
-            String regex = "\\w*\\D*(\\d+)" + startId + "(\\d+)" + endID;
+            String regex = "\\w*?\\D*(\\d+)" + startId + "(\\d+)" + endID;
             // Tagged layout: startId appears twice. Group 1 is again the nominal, and the number
             // is group 3, after the second startId.
-            String regexTag = "\\w*\\D*(\\d+)" + startId + "(\\d+)" + startId + "(\\d+)" + endID;
+            String regexTag = "\\w*?\\D*(\\d+)" + startId + "(\\d+)" + startId + "(\\d+)" + endID;
 
             try {
                 if (tagCheck) {
