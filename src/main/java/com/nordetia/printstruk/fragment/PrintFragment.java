@@ -234,6 +234,9 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                         intent = new Intent(getActivity(), PreviewPdam.class);
                         intent.putExtra("sendResult", result);
                         startActivity(intent);
+                    } else if (awalIdPulsa.isEmpty()) {
+                        // with no pulsa marker set up, splitting on "" would cut any text apart
+                        showBottom();
                     } else {
                         try {
                             // Takes the text between the pulsa start and end markers. If the start
