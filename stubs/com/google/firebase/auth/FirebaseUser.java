@@ -29,4 +29,16 @@ public class FirebaseUser {
         auth.remove(this);
         return Tasks.forResult(null);
     }
+
+    /**
+     * The new password is the one signInWithEmailAndPassword checks from now on; the service
+     * refuses one shorter than 6 characters, as it does on sign-up.
+     */
+    public Task<Void> updatePassword(String password) {
+        if (password == null || password.length() < 6) {
+            return Tasks.forException(new IllegalArgumentException("The password must be 6 characters long or more."));
+        }
+        auth.passwords.put(email, password);
+        return Tasks.forResult(null);
+    }
 }
