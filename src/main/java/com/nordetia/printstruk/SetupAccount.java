@@ -8,26 +8,56 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
- * Changes the signed-in user's password. MainActivity opens it from the drawer with the "sendNav"
- * extra "password".
+ * Changes the signed-in user's name or password. MainActivity opens it from the drawer with the
+ * "sendNav" extra "name" or "password", which picks the form shown.
  */
 public class SetupAccount extends BaseActivity {
 
-    private EditText mPasswordField, mPasswordField2;
+    private EditText mNameField, mPasswordField, mPasswordField2;
+    private String sendNav;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_account);
+        mNameField = findViewById(R.id.field_name);
         mPasswordField = findViewById(R.id.field_password);
         mPasswordField2 = findViewById(R.id.field_password2);
         Button mSave = findViewById(R.id.button_save);
 
-        setTitle("Ganti Password");
-        findViewById(R.id.field_name).setVisibility(View.GONE);
-        mSave.setOnClickListener(v -> changePassword());
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            sendNav = extras.getString("sendNav");
+        }
+        if ("name".equals(sendNav)) {
+            setTitle("Ganti Nama");
+            mPasswordField.setVisibility(View.GONE);
+            mPasswordField2.setVisibility(View.GONE);
+            mSave.setOnClickListener(v -> changeName());
+        } else {
+            setTitle("Ganti Password");
+            mNameField.setVisibility(View.GONE);
+            mSave.setOnClickListener(v -> changePassword());
+        }
+    }
+
+    /**
+     * Only member/<uid>/username is written, so the email, status and photo stay; MainActivity's
+     * member listener shows the new name in the drawer header.
+     */
+    private void changeName() {
+        String name = mNameField.getText().toString();
+        if (TextUtils.isEmpty(name)) {
+            mNameField.setError("Required");
+            return;
+        }
+        FirebaseDatabase.getInstance().getReference()
+                .child("member").child(getUid()).child("username").setValue(name);
+        Toast.makeText(this, "Nama telah diganti", Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     private void changePassword() {

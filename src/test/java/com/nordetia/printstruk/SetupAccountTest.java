@@ -12,6 +12,12 @@ import android.widget.EditText;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.nordetia.printstruk.database.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +49,35 @@ public class SetupAccountTest {
         ((EditText) screen.findViewById(R.id.field_password2)).setText(second);
         screen.findViewById(R.id.button_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newNameLandsInTheMemberRecord() {
+        signUp("ganti.nama@example.com", "rahasia1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        DatabaseReference member = FirebaseDatabase.getInstance().getReference().child("member").child(uid);
+        member.setValue(new User("Nama Lama", "ganti.nama@example.com", "Agent", ""));
+
+        SetupAccount screen = open("name");
+        ((EditText) screen.findViewById(R.id.field_name)).setText("Nama Baru");
+        screen.findViewById(R.id.button_save).performClick();
+        assertTrue(screen.isFinishing());
+
+        User[] stored = new User[1];
+        member.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                stored[0] = dataSnapshot.getValue(User.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Nama Baru", stored[0].username);
+        assertEquals("ganti.nama@example.com", stored[0].email);
+        assertEquals("Agent", stored[0].status);
     }
 
     @Test
