@@ -17,27 +17,24 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.nordetia.printstruk.R;
+import com.nordetia.printstruk.SetupActivity;
 import com.nordetia.printstruk.preview.PreviewPulsa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupFragmentTest {
 
-    /** The setup screen as its host shows it: the fragment in an activity carrying "status". */
+    /** The setup screen as MainActivity opens it: SetupActivity with the user's "status". */
     private FragmentActivity open(String status) {
-        Intent intent = new Intent().putExtra("status", status);
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class, intent);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity host = controller.setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new SetupFragment()).commitNow();
-        return host;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetupActivity.class)
+                .putExtra("status", status);
+        return Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
     }
 
     /** Opens the receipt-type spinner and taps the entry with this label. */
