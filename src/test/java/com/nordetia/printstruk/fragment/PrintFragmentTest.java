@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.nordetia.printstruk.MainActivity;
 import com.nordetia.printstruk.R;
+import com.nordetia.printstruk.Screens;
 import com.nordetia.printstruk.preview.PreviewBpjs;
 import com.nordetia.printstruk.preview.PreviewPascabayar;
 import com.nordetia.printstruk.preview.PreviewPrabayar;
@@ -26,10 +28,8 @@ import com.nordetia.printstruk.preview.PreviewPulsa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,14 +50,11 @@ public class PrintFragmentTest {
         editor.commit();
     }
 
-    /** The Print tab as its host shows it: the fragment in an activity carrying "status". */
+    /** The Print tab of the main screen, as a signed-in member selects it. */
     private FragmentActivity open() {
-        Intent intent = new Intent().putExtra("status", "Master");
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class, intent);
-        controller.get().setTheme(R.style.AppTheme);
-        FragmentActivity host = controller.setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new PrintFragment()).commitNow();
+        MainActivity host = Screens.mainScreen("Master");
+        ((ViewGroup) host.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
 
