@@ -1,11 +1,17 @@
 /*
  * Stand-in for Firebase Authentication, the hosted sign-in service, which no registry serves.
  * Accounts are created and checked in memory for the life of the process; the signed-in user is
- * kept until signOut. Results come as real play-services Tasks.
+ * kept until signOut. Results come as real play-services Tasks; a sign-in answers after a short
+ * round trip on the main looper, as the hosted service does, so the sign-in screen's 250 ms button
+ * animations have run when the answer comes.
  */
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
@@ -14,6 +20,7 @@ import java.util.UUID;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    static final long ROUND_TRIP_MS = 500;
 
     final Map<String, FirebaseUser> accounts = new HashMap<>();
     final Map<String, String> passwords = new HashMap<>();
@@ -48,12 +55,17 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
-        FirebaseUser user = accounts.get(email);
-        if (user == null || !passwords.get(email).equals(password)) {
-            return Tasks.forException(new IllegalArgumentException("The email or password is invalid."));
-        }
-        currentUser = user;
-        return Tasks.forResult(() -> user);
+        TaskCompletionSource<AuthResult> answer = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            FirebaseUser user = accounts.get(email);
+            if (user == null || !passwords.get(email).equals(password)) {
+                answer.setException(new IllegalArgumentException("The email or password is invalid."));
+            } else {
+                currentUser = user;
+                answer.setResult(() -> user);
+            }
+        }, ROUND_TRIP_MS);
+        return answer.getTask();
     }
 
     public Task<Void> sendPasswordResetEmail(String email) {

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.nordetia.printstruk.login.SignInActivity;
@@ -162,7 +164,9 @@ public class MainActivityTest {
         // The sign-up screen follows two seconds later.
         idleFor(2000);
         follow(main, SignupActivity.class);
-        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("fajar.hapus@gmail.com", "rahasia1").isSuccessful());
+        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword("fajar.hapus@gmail.com", "rahasia1");
+        idleFor(1000);
+        assertFalse(signIn.isSuccessful());
     }
 
     @Test

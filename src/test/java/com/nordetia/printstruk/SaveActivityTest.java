@@ -233,6 +233,7 @@ public class SaveActivityTest {
 
     private void signIn(String email) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private SaveActivity open(String status) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.time.Duration;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -41,6 +43,7 @@ public class SetupAccountTest {
 
     private boolean signInWorks(String email, String password) {
         Task<AuthResult> task = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return task.isSuccessful();
     }
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -37,7 +38,8 @@ public class SignInActivityTest {
         type(screen, R.id.field_email, email);
         type(screen, R.id.field_password, password);
         screen.findViewById(R.id.button).performClick();
-        idle();
+        // The sign-in service answers after its round trip.
+        idleFor(500);
         return screen;
     }
 
@@ -57,20 +59,23 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsLogInGagalAndTheFormStaysForAnotherTry() {
+    public void wrongPasswordShowsLogInGagalAndTheButtonComesBack() {
         signUp("Rudi", "rudi.salah@gmail.com", "Agen", "rahasia1");
         FirebaseAuth.getInstance().signOut();
 
         SignInActivity screen = signInAs("rudi.salah@gmail.com", "bukanini");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Log In Gagal"));
         idleFor(1000);
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(1f, screen.findViewById(R.id.button_sign_in).getAlpha(), 0f);
+        assertEquals((int) (300 * screen.getResources().getDisplayMetrics().density),
+                screen.findViewById(R.id.button).getLayoutParams().width);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(screen.getString(R.string.welcome), text(screen, R.id.welcome));
 
         type(screen, R.id.field_password, "rahasia1");
         screen.findViewById(R.id.button).performClick();
-        idle();
-        idleFor(1000);
+        idleFor(1500);
         follow(screen, MainActivity.class);
     }
 
