@@ -42,7 +42,6 @@ public class HsBluetoothPrintDriver {
     private int mState = STATE_NONE;
     private BluetoothSocket mSocket;
     private OutputStream mOut;
-    private Thread mConnectThread;
 
     // Where the printer's reply to a status inquiry goes
     private int mInquiryFlag;
@@ -81,7 +80,7 @@ public class HsBluetoothPrintDriver {
         closeSocket();
         setState(STATE_CONNECTING);
         // Connecting blocks for seconds on a real device, so it runs off the UI thread
-        mConnectThread = new Thread(() -> {
+        new Thread(() -> {
             BluetoothSocket socket;
             try {
                 socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
@@ -92,8 +91,7 @@ public class HsBluetoothPrintDriver {
                 return;
             }
             connected(socket);
-        }, "HsBluetoothConnect");
-        mConnectThread.start();
+        }, "HsBluetoothConnect").start();
     }
 
     public synchronized void stop() {

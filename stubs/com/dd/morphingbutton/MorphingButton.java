@@ -15,7 +15,6 @@ import android.widget.Button;
 public class MorphingButton extends Button {
 
     public static class Params {
-        private int duration;
         private int cornerRadius;
         private int width;
         private int height;
@@ -31,8 +30,8 @@ public class MorphingButton extends Button {
             return new Params();
         }
 
+        /** The end state is applied at once, so there is no duration to keep. */
         public Params duration(int duration) {
-            this.duration = duration;
             return this;
         }
 
@@ -70,10 +69,6 @@ public class MorphingButton extends Button {
             this.icon = icon;
             return this;
         }
-    }
-
-    public MorphingButton(Context context) {
-        super(context);
     }
 
     public MorphingButton(Context context, AttributeSet attrs) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for com.liuguangqiang.swipeback.SwipeBackLayout (the SwipeBack library), which no
+ * package registry serves. It holds the screen's content; dragging that content sideways past a
+ * third of the width finishes the host activity, a shorter drag slides it back. With fling back
+ * enabled a fast sideways fling finishes it too, however short.
+ */
 package com.liuguangqiang.swipeback;
 
 import android.app.Activity;
@@ -10,12 +16,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for com.liuguangqiang.swipeback.SwipeBackLayout (the SwipeBack library), which no
- * package registry serves. It holds the screen's content; dragging that content sideways past a
- * third of the width finishes the host activity, a shorter drag slides it back. With fling back
- * enabled a fast sideways fling finishes it too, however short.
- */
 public class SwipeBackLayout extends FrameLayout {
 
     private static final float FINISH_FRACTION = 1f / 3f;
@@ -26,10 +26,6 @@ public class SwipeBackLayout extends FrameLayout {
     private boolean dragging;
     private float downX, downY;
     private VelocityTracker velocityTracker;
-
-    public SwipeBackLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

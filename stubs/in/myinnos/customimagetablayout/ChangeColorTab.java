@@ -25,10 +25,6 @@ public class ChangeColorTab extends LinearLayout {
         }
     };
 
-    public ChangeColorTab(Context context) {
-        this(context, null);
-    }
-
     public ChangeColorTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -26,10 +26,6 @@ public class SwitchMultiButton extends LinearLayout {
     private OnSwitchListener onSwitchListener;
     private int mSelectedTab = 0;
 
-    public SwitchMultiButton(Context context) {
-        super(context);
-    }
-
     public SwitchMultiButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,7 +30,6 @@ public class BottomSheet extends BottomSheetDialog {
         private String[] items = new String[0];
         private int[] icons;
         private DialogInterface.OnClickListener listener;
-        private int contentType;
         private Integer iconColor;
 
         public Builder(Context context) {
@@ -49,9 +48,8 @@ public class BottomSheet extends BottomSheetDialog {
             return this;
         }
 
-        /** Kept for the caller; this stand-in lays every content type out as a list. */
+        /** This stand-in lays every content type out as a list. */
         public Builder setContentType(int type) {
-            this.contentType = type;
             return this;
         }
 

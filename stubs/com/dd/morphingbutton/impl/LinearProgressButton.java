@@ -19,10 +19,6 @@ public class LinearProgressButton extends MorphingButton {
     private int mProgress;
     private int mProgressCornerRadius;
 
-    public LinearProgressButton(Context context) {
-        super(context);
-    }
-
     public LinearProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

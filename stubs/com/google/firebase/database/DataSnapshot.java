@@ -11,11 +11,6 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** The stored value: a Map for a node, else a String, Long, Double or Boolean; null if none. */
-    public Object getValue() {
-        return ClassMapper.copy(value);
-    }
-
     /** The value mapped onto valueType as Firebase maps it; null when nothing is stored here. */
     public <T> T getValue(Class<T> valueType) {
         return ClassMapper.convert(value, valueType);

@@ -6,13 +6,7 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
     public DatabaseException toException() {
-        return new DatabaseException("Firebase Database error: " + message);
+        return new DatabaseException("Firebase Database error");
     }
 }
