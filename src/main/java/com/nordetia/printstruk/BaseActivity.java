@@ -33,7 +33,10 @@ public class BaseActivity extends AppCompatActivity {
     public final String tapLong = "%-11s%s";
     public final String tapLong2 = "%-15s%s";
 
-    /** Takes the printer's status replies that the preview screens ask for after printing. */
+    /**
+     * The preview screens have the printer's status replies sent here; they go on to the paper-cut
+     * dialog without waiting for them, so no reply is handled.
+     */
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public boolean isOnline() {
