@@ -1,12 +1,12 @@
 package com.nordetia.printstruk;
 
+import static com.nordetia.printstruk.Screens.idle;
+import static com.nordetia.printstruk.Screens.start;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +22,9 @@ public class CostumActivityTest {
 
     @Test
     public void chosenBackgroundColourIsSavedUnderItsKey() {
-        CostumActivity screen = Robolectric.buildActivity(CostumActivity.class).setup().get();
+        CostumActivity screen = start(CostumActivity.class);
         screen.findViewById(R.id.btn_backmain).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ColorChooserDialog chooser = ColorChooserDialog.findVisible(
                 screen.getSupportFragmentManager(), ColorChooserDialog.TAG_PRIMARY);
@@ -34,7 +33,7 @@ public class CostumActivityTest {
         // The first circle of the palette is Material red 500.
         grid.getChildAt(0).performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         SharedPreferences color = screen.getSharedPreferences("Color", Context.MODE_PRIVATE);
         assertEquals(Color.parseColor("#F44336"), color.getInt("backmain", 0));

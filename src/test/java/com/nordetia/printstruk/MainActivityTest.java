@@ -3,14 +3,15 @@ package com.nordetia.printstruk;
 import static com.nordetia.printstruk.Screens.follow;
 import static com.nordetia.printstruk.Screens.idle;
 import static com.nordetia.printstruk.Screens.idleFor;
+import static com.nordetia.printstruk.Screens.prefs;
 import static com.nordetia.printstruk.Screens.signUp;
+import static com.nordetia.printstruk.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -33,9 +34,7 @@ import in.myinnos.customimagetablayout.ChangeColorTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +50,6 @@ public class MainActivityTest {
     private static String header(MainActivity main, int id) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         return ((TextView) nav.getHeaderView(0).findViewById(id)).getText().toString();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static void drawer(MainActivity main, int item) {
@@ -98,9 +93,7 @@ public class MainActivityTest {
     @Test
     public void sharedTextIsKeptAndThePrintTabSelected() {
         signUp("Dewi", "dewi.bagi@gmail.com", "Agen", "rahasia1");
-        Intent shared = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("sharedText", "IDPEL: 123456789");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
+        MainActivity main = start(MainActivity.class, "sharedText", "IDPEL: 123456789");
         idle();
 
         assertEquals("IDPEL: 123456789", prefs("GetText").getString("sharedText", null));

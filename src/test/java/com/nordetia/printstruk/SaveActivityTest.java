@@ -1,6 +1,11 @@
 package com.nordetia.printstruk;
 
-import static android.os.Looper.getMainLooper;
+import static com.nordetia.printstruk.Screens.idle;
+import static com.nordetia.printstruk.Screens.idleFor;
+import static com.nordetia.printstruk.Screens.prefs;
+import static com.nordetia.printstruk.Screens.start;
+import static com.nordetia.printstruk.Screens.stored;
+import static com.nordetia.printstruk.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -22,10 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.nordetia.printstruk.database.User;
 
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,11 +73,11 @@ public class SaveActivityTest {
         SaveActivity screen = saveAs("tokomaju01");
 
         assertEquals("Saved data sukses", ShadowToast.getTextOfLatestToast());
-        Map<?, ?> setting = (Map<?, ?>) read("setting/toko_maju");
+        Map<?, ?> setting = stored("setting/toko_maju", Map.class);
         assertEquals("tokomaju01", setting.get("title"));
         assertEquals(email, setting.get("author"));
         for (String setup : SETUPS) {
-            Map<?, ?> node = (Map<?, ?>) read("setting-" + setup.toLowerCase() + "/toko_maju");
+            Map<?, ?> node = stored("setting-" + setup.toLowerCase() + "/toko_maju", Map.class);
             for (String field : FIELDS) {
                 assertEquals("A" + setup + ":" + field, node.get(field));
             }
@@ -134,8 +133,8 @@ public class SaveActivityTest {
         assertEquals("andi_master", ((TextView) screen.findViewById(R.id.text_key)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_retrieve).getVisibility());
         screen.findViewById(R.id.btn_retrieve).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        shadowOf(getMainLooper()).idle();
+        idleFor(500);
+        idle();
 
         assertEquals(changed, setups());
     }
@@ -159,7 +158,7 @@ public class SaveActivityTest {
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonUpload).getVisibility());
         screen.findViewById(R.id.buttonUpload).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
 
         assertEquals("Logo Success Uploaded ", ShadowToast.getTextOfLatestToast());
         String url = prefs("shareTittle").getString("url", "");
@@ -205,8 +204,8 @@ public class SaveActivityTest {
         saveAs("toko.rina");
         assertEquals("Tidak boleh ada huruf titik!", ShadowToast.getTextOfLatestToast());
 
-        assertNull(read("setting/rina_master"));
-        assertNull(read("setting-pra/rina_master"));
+        assertNull(stored("setting/rina_master", Object.class));
+        assertNull(stored("setting-pra/rina_master", Object.class));
     }
 
     @Test
@@ -233,31 +232,29 @@ public class SaveActivityTest {
 
     private void signIn(String email) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
     }
 
     private SaveActivity open(String status) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
-                .putExtra("mstatus", status);
-        return Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        return start(SaveActivity.class, "mstatus", status);
     }
 
     private SaveActivity saveAs(String saveName) {
         SaveActivity screen = open("Master");
-        ((EditText) screen.findViewById(R.id.save_name)).setText(saveName);
+        type(screen, R.id.save_name, saveName);
         screen.findViewById(R.id.button_save_as).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
-        shadowOf(getMainLooper()).idle();
+        idleFor(2000);
+        idle();
         return screen;
     }
 
     private SaveActivity retrieve(String masterEmail, String saveName) {
         SaveActivity screen = open("Agen");
-        ((EditText) screen.findViewById(R.id.email_master)).setText(masterEmail);
-        ((EditText) screen.findViewById(R.id.set_name)).setText(saveName);
+        type(screen, R.id.email_master, masterEmail);
+        type(screen, R.id.set_name, saveName);
         screen.findViewById(R.id.button_retrieve).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        shadowOf(getMainLooper()).idle();
+        idleFor(500);
+        idle();
         return screen;
     }
 
@@ -286,34 +283,13 @@ public class SaveActivityTest {
         }
     }
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        value[0] = dataSnapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        shadowOf(getMainLooper()).idle();
-        return value[0];
-    }
-
     /** The adapter filters on a worker thread and publishes on the main looper. */
     private static List<String> offers(ListAdapter adapter, String typed) throws InterruptedException {
         boolean[] published = new boolean[1];
         ((Filterable) adapter).getFilter().filter(typed, count -> published[0] = true);
         for (int i = 0; i < 200 && !published[0]; i++) {
             Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
+            idle();
         }
         List<String> offers = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

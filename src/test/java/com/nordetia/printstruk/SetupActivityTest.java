@@ -1,5 +1,7 @@
 package com.nordetia.printstruk;
 
+import static com.nordetia.printstruk.Screens.pick;
+import static com.nordetia.printstruk.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,31 +18,13 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
 
     private SetupActivity open(String status) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetupActivity.class)
-                .putExtra("status", status);
-        return Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
-    }
-
-    /** Opens a spinner and taps the entry with this label. */
-    private void pick(SetupActivity screen, int spinnerId, String label) {
-        MaterialSpinner spinner = screen.findViewById(spinnerId);
-        spinner.expand();
-        ListView list = spinner.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no spinner entry " + label);
+        return start(SetupActivity.class, "status", status);
     }
 
     private EditText field(SetupActivity screen, int id) {

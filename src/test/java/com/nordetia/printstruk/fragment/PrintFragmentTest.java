@@ -1,5 +1,9 @@
 package com.nordetia.printstruk.fragment;
 
+import static com.nordetia.printstruk.Screens.idle;
+import static com.nordetia.printstruk.Screens.idleFor;
+import static com.nordetia.printstruk.Screens.prefs;
+import static com.nordetia.printstruk.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,11 +32,9 @@ import com.nordetia.printstruk.preview.PreviewPulsa;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +43,7 @@ public class PrintFragmentTest {
 
     /** A receipt type as the setup screen leaves it: its prefs file with these key/value pairs. */
     private void setUp(String file, String... keyValues) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = prefs(file).edit();
         for (int i = 0; i < keyValues.length; i += 2) {
             editor.putString(keyValues[i], keyValues[i + 1]);
         }
@@ -54,12 +54,12 @@ public class PrintFragmentTest {
     private FragmentActivity open() {
         MainActivity host = Screens.mainScreen("Master");
         ((ViewGroup) host.findViewById(R.id.tabs)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return host;
     }
 
     private Intent preview(FragmentActivity host, String text) {
-        ((EditText) host.findViewById(R.id.input_text)).setText(text);
+        type(host, R.id.input_text, text);
         host.findViewById(R.id.preview).performClick();
         return shadowOf(host).getNextStartedActivity();
     }
@@ -111,7 +111,7 @@ public class PrintFragmentTest {
         FragmentActivity host = open();
 
         assertNull(preview(host, "Pembayaran lain"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         List<TextView> rows = new ArrayList<>();
         rows(sheet.getWindow().getDecorView(), rows);
@@ -120,7 +120,7 @@ public class PrintFragmentTest {
         assertEquals("Bpjs", rows.get(1).getText().toString());
 
         rows.get(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(PreviewBpjs.class.getName(), started.getComponent().getClassName());
         assertEquals("PEMBAYARAN LAIN", started.getStringExtra("sendResult"));

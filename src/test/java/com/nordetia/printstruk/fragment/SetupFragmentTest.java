@@ -1,5 +1,7 @@
 package com.nordetia.printstruk.fragment;
 
+import static com.nordetia.printstruk.Screens.start;
+import static com.nordetia.printstruk.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +13,17 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.nordetia.printstruk.R;
+import com.nordetia.printstruk.Screens;
 import com.nordetia.printstruk.SetupActivity;
 import com.nordetia.printstruk.preview.PreviewPulsa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +31,12 @@ public class SetupFragmentTest {
 
     /** The setup screen as MainActivity opens it: SetupActivity with the user's "status". */
     private FragmentActivity open(String status) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetupActivity.class)
-                .putExtra("status", status);
-        return Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
+        return start(SetupActivity.class, "status", status);
     }
 
-    /** Opens the receipt-type spinner and taps the entry with this label. */
+    /** Taps the entry with this label in the receipt-type spinner. */
     private void pick(FragmentActivity host, String label) {
-        MaterialSpinner spinner = host.findViewById(R.id.jenis_struk);
-        spinner.expand();
-        ListView list = spinner.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no spinner entry " + label);
-    }
-
-    private void type(FragmentActivity host, int id, String text) {
-        ((EditText) host.findViewById(id)).setText(text);
+        Screens.pick(host, R.id.jenis_struk, label);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.nordetia.printstruk.Screens.follow;
 import static com.nordetia.printstruk.Screens.idle;
 import static com.nordetia.printstruk.Screens.launch;
 import static com.nordetia.printstruk.Screens.signUp;
+import static com.nordetia.printstruk.Screens.stored;
 import static com.nordetia.printstruk.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,10 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.nordetia.printstruk.MainActivity;
 import com.nordetia.printstruk.R;
 import com.nordetia.printstruk.database.User;
@@ -39,23 +36,11 @@ public class SignupActivityTest {
         MainActivity main = signUp("Sinta", "sinta.daftar@gmail.com", "Master", "rahasia1");
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        User[] member = new User[1];
-        FirebaseDatabase.getInstance().getReference().child("member").child(uid)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        member[0] = dataSnapshot.getValue(User.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        idle();
-        assertEquals("Sinta", member[0].username);
-        assertEquals("sinta.daftar@gmail.com", member[0].email);
-        assertEquals("Master", member[0].status);
-        assertEquals("", member[0].photo);
+        User member = stored("member/" + uid, User.class);
+        assertEquals("Sinta", member.username);
+        assertEquals("sinta.daftar@gmail.com", member.email);
+        assertEquals("Master", member.status);
+        assertEquals("", member.photo);
         assertEquals("sinta.daftar@gmail.com", ((TextView) main.findViewById(R.id.nav_view)
                 .findViewById(R.id.user_email)).getText().toString());
     }

@@ -1,17 +1,18 @@
 package com.nordetia.printstruk.preview;
 
+import static com.nordetia.printstruk.Screens.prefs;
+import static com.nordetia.printstruk.Screens.start;
+import static com.nordetia.printstruk.Screens.text;
 import static com.nordetia.printstruk.TestPrinters.assertInOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -276,14 +277,6 @@ public class PreviewScreensTest {
         prefs("Bayar").edit().clear().commit();
     }
 
-    private static Activity start(Class<? extends Activity> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void assertShows(Activity screen, Object... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             assertEquals((String) idsAndTexts[i + 1], text(screen, (Integer) idsAndTexts[i]));
@@ -320,14 +313,6 @@ public class PreviewScreensTest {
         screen.findViewById(R.id.button_print).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog())
                 .getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String money(int amount) {
