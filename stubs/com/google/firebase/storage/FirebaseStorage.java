@@ -7,8 +7,6 @@ package com.google.firebase.storage;
 
 import android.content.Context;
 
-import com.google.firebase.FirebaseApp;
-
 public class FirebaseStorage {
     private final Context context;
 
@@ -16,8 +14,17 @@ public class FirebaseStorage {
         this.context = context;
     }
 
+    /**
+     * No caller passes a Context, so the running process's application is asked for it, as
+     * Android's ActivityThread keeps it (hidden API, hence reflection).
+     */
     public static FirebaseStorage getInstance() {
-        return new FirebaseStorage(FirebaseApp.getInstance().getApplicationContext());
+        try {
+            return new FirebaseStorage((Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No application in this process", e);
+        }
     }
 
     public StorageReference getReference() {

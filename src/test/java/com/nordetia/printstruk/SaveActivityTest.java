@@ -27,13 +27,10 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.nordetia.printstruk.database.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -55,12 +52,6 @@ public class SaveActivityTest {
             "awalNama", "akhirNama", "awalToken", "akhirToken", "awalBl", "akhirBl", "awalTrf", "akhirTrf",
             "awalDaya", "akhirDaya", "awalkwh", "akhirkwh", "awalSm", "akhirSm", "awalRef", "akhirRef",
             "awalTag", "akhirTag", "awalAdm", "akhirAdm"};
-
-    @Before
-    public void startFirebase() {
-        // Android creates the manifest's providers when the process starts; Robolectric does not.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-    }
 
     // ---- the jobs ----
 
