@@ -63,6 +63,11 @@ public class SetupActivityTest {
         assertEquals("TOKO SUMBER REJEKI", field(again, R.id.awal_baris1).getText().toString());
         assertEquals("Terima kasih", field(again, R.id.akhir_baris3).getText().toString());
         assertEquals(2, ((MaterialSpinner) again.findViewById(R.id.sp_awal)).getSelectedIndex());
+
+        // Saving the reopened screen keeps the alignment it shows.
+        field(again, R.id.awal_baris2).setText("JL. MERDEKA 7");
+        again.findViewById(R.id.setupgeneral).performClick();
+        assertEquals(2, gen.getInt("spAwalPos", -1));
     }
 
     @Test

@@ -52,8 +52,8 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
      */
     String inputGet, resultNav;
     /**
-     * The last spinner position chosen by the user. It stays 0 until a selection is made, so save
-     * and preview default to the prepaid type.
+     * The spinner position, set on each selection and on resume, so save and preview use the type
+     * the spinner shows (the prepaid type until another is chosen).
      */
     int spinStrukValue;
 
@@ -544,7 +544,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
         // The file is cleared twice in a row. The second clear acts on an already empty file.
         shareBayar.edit().clear().apply();
 
-        switch (spinStruk.getSelectedIndex()) {
+        // The spinner keeps its position when the activity is built again; this field does not.
+        spinStrukValue = spinStruk.getSelectedIndex();
+        switch (spinStrukValue) {
             case 0:
                 if (isMaster()) {
                     layoutPraBayar();

@@ -37,8 +37,8 @@ public class SetupGeneral extends Fragment {
     SharedPreferences.Editor editor;
     LinearLayout ll;
     /**
-     * The positions start at 0 and only change when the user picks an item, so saving without
-     * touching a spinner stores index 0.
+     * The positions start at 0 and are set from the saved values on resume and when the user picks
+     * an item, so saving stores what the spinners show.
      */
     int backmain, spAwalPos, spAkhirPos, spAwalPosget, spAkhirPosget;
     String awal1, awal2, awal3, akhir1, akhir2, akhir3, awal1get, awal2get, awal3get, akhir1get, akhir2get, akhir3get;
@@ -173,6 +173,9 @@ public class SetupGeneral extends Fragment {
         // Nothing saved gives index 0, the first LIGN entry.
         spAwal.setSelectedIndex(spAwalPosget);
         spAkhir.setSelectedIndex(spAkhirPosget);
+        // setSelectedIndex calls no listener, so the fields that saving reads are set here too.
+        spAwalPos = spAwalPosget;
+        spAkhirPos = spAkhirPosget;
     }
 
     @Override

@@ -23,7 +23,10 @@ import com.nordetia.printstruk.preview.PreviewPulsa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,22 @@ public class SetupFragmentTest {
         assertEquals("", ((EditText) host.findViewById(R.id.text_kunci)).getText().toString());
         pick(host, "PDAM");
         assertEquals("TAGIHAN AIR", ((EditText) host.findViewById(R.id.text_kunci)).getText().toString());
+    }
+
+    @Test
+    public void rebuiltScreenSavesTheTypeTheSpinnerShows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetupActivity.class)
+                .putExtra("status", "Master");
+        ActivityController<SetupActivity> screen = Robolectric.buildActivity(SetupActivity.class, intent).setup();
+        pick(screen.get(), "Telkom");
+        // The device is turned: the activity is built again.
+        FragmentActivity host = screen.recreate().get();
+        type(host, R.id.text_kunci, "Telkom");
+        host.findViewById(R.id.savesetup).performClick();
+
+        SharedPreferences telkom = host.getSharedPreferences("TelkomInput", Context.MODE_PRIVATE);
+        assertEquals("TELKOM", telkom.getString("kunci", null));
+        assertTrue(host.getSharedPreferences("PraInput", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test
