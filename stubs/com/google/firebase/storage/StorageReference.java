@@ -7,6 +7,9 @@ package com.google.firebase.storage;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 
 public class StorageReference {
@@ -26,5 +29,10 @@ public class StorageReference {
     public UploadTask putFile(Uri uri) {
         File target = new File(new File(context.getFilesDir(), "firebase-storage"), path);
         return new UploadTask(context.getContentResolver(), uri, target);
+    }
+
+    /** Where the stored copy is loaded from: its file:// uri. */
+    public Task<Uri> getDownloadUrl() {
+        return Tasks.forResult(Uri.fromFile(new File(new File(context.getFilesDir(), "firebase-storage"), path)));
     }
 }

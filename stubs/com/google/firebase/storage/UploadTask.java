@@ -49,7 +49,7 @@ public class UploadTask {
             result.setException(e);
             return;
         }
-        TaskSnapshot snapshot = new TaskSnapshot(bytes, Uri.fromFile(target));
+        TaskSnapshot snapshot = new TaskSnapshot(bytes, Uri.fromParts("upload-session", target.getPath(), null));
         for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) {
             listener.onProgress(snapshot);
         }
@@ -73,11 +73,11 @@ public class UploadTask {
 
     public static class TaskSnapshot {
         private final long bytes;
-        private final Uri stored;
+        private final Uri session;
 
-        TaskSnapshot(long bytes, Uri stored) {
+        TaskSnapshot(long bytes, Uri session) {
             this.bytes = bytes;
-            this.stored = stored;
+            this.session = session;
         }
 
         public long getBytesTransferred() {
@@ -89,9 +89,12 @@ public class UploadTask {
             return bytes;
         }
 
-        /** Where the upload went: here the file:// uri of the copy. */
+        /**
+         * The upload session's own address, as the hosted store gives one to resume an upload;
+         * nothing can be loaded from it (StorageReference.getDownloadUrl gives the file's uri).
+         */
         public Uri getUploadSessionUri() {
-            return stored;
+            return session;
         }
     }
 }

@@ -114,9 +114,8 @@ public class MainActivity extends BaseActivity
         mAuth = FirebaseAuth.getInstance();
         fuser = mAuth.getCurrentUser();
 
-        // With no signed-in user, fuser is null and getUid throws. The catch leaves
-        // mMemberDatabase and mDatabase null, so later database calls depend on a user being
-        // signed in.
+        // With no signed-in user, fuser is null and getUid throws. The screen needs the member
+        // record, so the sign-in screen opens in its place.
         try {
             mMemberDatabase = FirebaseDatabase.getInstance().getReference()
                     .child("member").child(fuser.getUid());
@@ -124,6 +123,9 @@ public class MainActivity extends BaseActivity
             mDatabase = FirebaseDatabase.getInstance().getReference();
         }catch (NullPointerException e){
             e.printStackTrace();
+            startActivity(new Intent(this, SignInActivity.class));
+            finish();
+            return;
         }
 
         // The order of the fragments sets the tab indices: Connect is 0 and Print is 1.
@@ -518,11 +520,10 @@ public class MainActivity extends BaseActivity
             key = usernameFromEmail(key);
             // Database keys cannot contain '.'
             if (key.contains(".")) {
-                // Pattern.quote is needed because split takes a regex and a bare "." would match
-                // every character. Only the text before and after the first dot is kept, joined by
-                // "_"; for "a.b" the key becomes "a_b".
-                String[] separated = key.split(Pattern.quote("."));
-                key = separated[0] + "_" + separated[1];
+                // Pattern.quote is needed because replaceAll takes a regex and a bare "." would
+                // match every character. Each dot becomes "_", as SaveActivity keys the saves; for
+                // "a.b.c" the key becomes "a_b_c".
+                key = key.replaceAll(Pattern.quote("."), "_");
             }
         } else {
             hideProgressDialog();
@@ -922,8 +923,11 @@ public class MainActivity extends BaseActivity
                 hideProgressDialog();
             }
         };
-        // The listener is stored so onStop can remove it. Only the most recently attached one is
-        // kept in this field.
+        // The listener is stored so onStop can remove it. onCreate and onResume both attach one,
+        // so the one attached before is removed first.
+        if (mMemberListener != null) {
+            mMemberDatabase.removeEventListener(mMemberListener);
+        }
         mMemberDatabase.addValueEventListener(userListener);
         mMemberListener = userListener;
     }

@@ -246,7 +246,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 // Set before validation, so a failed validation still leaves sret at 1.
                 sret = 1;
                 if (resultNama.contains(".")) {
-                    key = resultNama.split(Pattern.quote("."))[0] + "_" + resultNama.split(Pattern.quote("."))[1];
+                    key = resultNama.replaceAll(Pattern.quote("."), "_");
                 }else {
                     key = resultNama;
                 }
@@ -324,6 +324,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                             mTitleView.setText("");
                             mBodyView.setText("");
                             textSaveKey.setText("");
+                            setRetEnabled(true);
                         } else {
                             // The reference details and title match only run for an email retrieve
                             // (sret 1), whose six setups are read only after the match. A retrieve
@@ -386,6 +387,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     public void onCancelled(DatabaseError databaseError) {
                         // Read failed, log a message
                         Log.w(TAG, "getData:onCancelled", databaseError.toException());
+                        setRetEnabled(true);
                     }
                 });
     }
@@ -689,6 +691,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                                     "Error: could not fetch data.",
                                     Toast.LENGTH_SHORT).show();
                             mSaveMasterInput.setError(INVALID);
+                            setRetEnabled(true);
                         } else {
                             tCheck = cekk.equals(savePulsa.ttCheck);
                             sharePulsa = getSharedPreferences("PulsaInput", Context.MODE_PRIVATE);
@@ -735,6 +738,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     public void onCancelled(DatabaseError databaseError) {
                         // Read failed, log a message
                         Log.w(TAG, "getData:onCancelled", databaseError.toException());
+                        setRetEnabled(true);
                     }
                 });
     }
@@ -757,6 +761,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                         if(user == null){
                             // User is null, error out
                             Log.e(TAG, "User " + userId + " is unexpectedly null");
+                            setSaveEnabled(true);
                             Toast.makeText(SaveActivity.this,
                                     "Saved data gagal",
                                     Toast.LENGTH_SHORT).show();
@@ -900,7 +905,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmailPra = getEmail();
         String rKey = usernameFromEmail(resultEmailPra);
         if (rKey.contains(".")) {
-            getEmailVal = rKey.split(Pattern.quote("."))[0] + "_" + rKey.split(Pattern.quote("."))[1];
+            getEmailVal = rKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = rKey;
         }
@@ -923,7 +928,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmailPasca = getEmail();
         String pascaKey = usernameFromEmail(resultEmailPasca);
         if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.split(Pattern.quote("."))[0] + "_" + pascaKey.split(Pattern.quote("."))[1];
+            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = pascaKey;
         }
@@ -946,7 +951,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmailPasca = getEmail();
         String pascaKey = usernameFromEmail(resultEmailPasca);
         if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.split(Pattern.quote("."))[0] + "_" + pascaKey.split(Pattern.quote("."))[1];
+            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = pascaKey;
         }
@@ -969,7 +974,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmailPasca = getEmail();
         String pascaKey = usernameFromEmail(resultEmailPasca);
         if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.split(Pattern.quote("."))[0] + "_" + pascaKey.split(Pattern.quote("."))[1];
+            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = pascaKey;
         }
@@ -992,7 +997,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmailPasca = getEmail();
         String pascaKey = usernameFromEmail(resultEmailPasca);
         if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.split(Pattern.quote("."))[0] + "_" + pascaKey.split(Pattern.quote("."))[1];
+            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = pascaKey;
         }
@@ -1015,7 +1020,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmailPasca = getEmail();
         String pascaKey = usernameFromEmail(resultEmailPasca);
         if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.split(Pattern.quote("."))[0] + "_" + pascaKey.split(Pattern.quote("."))[1];
+            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = pascaKey;
         }
@@ -1033,7 +1038,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         String resultEmail = getEmail();
         String rKey = usernameFromEmail(resultEmail);
         if (rKey.contains(".")) {
-            getEmailVal = rKey.split(Pattern.quote("."))[0] + "_" + rKey.split(Pattern.quote("."))[1];
+            getEmailVal = rKey.replaceAll(Pattern.quote("."), "_");
         }else {
             getEmailVal = rKey;
         }
@@ -1412,16 +1417,18 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                         //displaying success toast
                         Toast.makeText(getApplicationContext(), "Logo Success Uploaded ", Toast.LENGTH_LONG).show();
                         //get url
-                        @SuppressWarnings("VisibleForTests") final Uri downloadUrl = snapshot.getUploadSessionUri();
-                        // This uri is what shareTittle keeps as "url". loadImage later shows it
-                        // and saveSetup writes it into /setting.
-                        url = downloadUrl.toString();
-                        // Create a new Editor for these shared preferences.
-                        editor = shareTittle.edit();
-                        // set values to shared
-                        editor.putString("url",url);
-                        // Write the change to disk
-                        editor.apply();
+                        // The download url, not the upload session's address, is what shareTittle
+                        // keeps as "url". loadImage later shows it and saveSetup writes it into
+                        // /setting.
+                        sref.getDownloadUrl().addOnSuccessListener(downloadUrl -> {
+                            url = downloadUrl.toString();
+                            // Create a new Editor for these shared preferences.
+                            editor = shareTittle.edit();
+                            // set values to shared
+                            editor.putString("url",url);
+                            // Write the change to disk
+                            editor.apply();
+                        });
                         setUpEnabled(false);
                     })
                     .addOnFailureListener(exception -> {

@@ -34,7 +34,9 @@ import in.myinnos.customimagetablayout.ChangeColorTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,22 +107,22 @@ public class MainActivityTest {
 
     @Test
     public void agentPullsTheMastersSixSetups() {
-        // What a master saved online under its key: the email's name with the dot as "_".
+        // What a master saved online under its key: the email's name with each dot as "_".
         Map<String, Object> saved = new HashMap<>();
         for (String setup : SETUPS) {
             Map<String, Object> fields = new HashMap<>();
             fields.put("kunci", "kunci-" + setup);
             fields.put("ttCheck", "Check");
             fields.put("awalNom", "NOMINAL:");
-            saved.put("/setting-" + setup + "/toko_makmur", fields);
+            saved.put("/setting-" + setup + "/toko_makmur_jaya", fields);
         }
         FirebaseDatabase.getInstance().getReference().updateChildren(saved);
         // The agent retrieved that master's setup name before.
-        prefs("shareTittle").edit().putString("author", "toko.makmur@gmail.com").commit();
+        prefs("shareTittle").edit().putString("author", "toko.makmur.jaya@gmail.com").commit();
 
         MainActivity main = signUp("Agus", "agus.agen@gmail.com", "Agen", "rahasia1");
 
-        assertEquals("toko.makmur@gmail.com", header(main, R.id.master));
+        assertEquals("toko.makmur.jaya@gmail.com", header(main, R.id.master));
         assertEquals(View.VISIBLE, main.findViewById(R.id.nav_view).findViewById(R.id.master).getVisibility());
         for (int i = 0; i < SETUPS.length; i++) {
             SharedPreferences setup = prefs(PREFS[i]);
@@ -128,6 +130,32 @@ public class MainActivityTest {
             assertEquals("NOMINAL:", setup.getString("awalNom", null));
             assertTrue(setup.getBoolean("tCheck", false));
         }
+    }
+
+    @Test
+    public void withNobodySignedInTheSignInScreenOpens() {
+        FirebaseAuth.getInstance().signOut();
+        // As Android does after finish() in onCreate, the screen is not started.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+
+        assertTrue(main.isFinishing());
+        follow(main, SignInActivity.class);
+    }
+
+    @Test
+    public void aStoppedMainScreenStopsFollowingTheMember() {
+        signUp("Indra", "indra.henti@gmail.com", "Agen", "rahasia1");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        screen.pause().stop();
+        FirebaseDatabase.getInstance().getReference().child("member")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("username").setValue("Indra P");
+        idle();
+
+        assertEquals("Indra", header(screen.get(), R.id.user_name));
+        screen.start().resume();
+        idle();
+        assertEquals("Indra P", header(screen.get(), R.id.user_name));
     }
 
     @Test

@@ -186,6 +186,40 @@ public class SaveActivityTest {
     }
 
     @Test
+    public void aRetrieveThatFindsNothingGivesTheButtonBack() {
+        String master = "tari.master@gmail.com";
+        signUp(master, "Master");
+        fillSetups("A");
+        saveAs("tarisetup");
+        FirebaseDatabase.getInstance().getReference().child("setting-pulsa/tari_master").setValue(null);
+
+        signUp("agen.tari@gmail.com", "Agen");
+        for (String email : new String[] {"tak.ada@gmail.com", master}) {
+            SaveActivity screen = retrieve(email, "tarisetup");
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.button_retrieve).getVisibility());
+            assertTrue(screen.findViewById(R.id.set_name).isEnabled());
+        }
+    }
+
+    @Test
+    public void emailsWithSeveralDotsKeepTheirOwnKeys() {
+        String master = "sri.ayu.lestari@gmail.com";
+        signUp(master, "Master");
+        fillSetups("A");
+        saveAs("lestarisetup");
+        List<Map<String, ?>> saved = setups();
+        signUp("sri.ayu.wati@gmail.com", "Master");
+        fillSetups("B");
+        saveAs("watisetup");
+
+        signUp("agen.sri@gmail.com", "Agen");
+        clearSetups();
+        retrieve(master, "lestarisetup");
+        assertEquals("sri_ayu_lestari", prefs("shareTittle").getString("key", null));
+        assertEquals(saved, setups());
+    }
+
+    @Test
     public void saveNameUnderSixCharactersOrWithADotIsRefused() {
         signUp("rina.master@gmail.com", "Master");
         fillSetups("A");

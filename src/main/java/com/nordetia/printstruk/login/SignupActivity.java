@@ -80,11 +80,11 @@ public class SignupActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // A user who is already signed in goes through onAuthSuccess, which writes the member
-        // record again from whatever the form fields hold at that moment.
+        // A user who is already signed in goes straight to the main screen; the member record
+        // was written at sign-up and the untouched form must not replace it.
         if (isOnline()) {
             if (mAuth.getCurrentUser() != null) {
-                onAuthSuccess(mAuth.getCurrentUser());
+                startMainActivity();
             }
         } else {
             DialogAppear();
@@ -162,14 +162,15 @@ public class SignupActivity extends BaseActivity {
             result = false;
         }
 
-        // A mismatch marks the second field and overrides the cleared error set just above.
+        // A mismatch marks the second field and overrides the cleared error set just above. Two
+        // empty fields match, and keep the "Required" set above.
         if (!mPasswordField.getText().toString().equals(mPasswordField2.getText().toString())) {
             mPasswordField2.setError("Required");
             Toast.makeText(getApplicationContext(),
                     "Password tidak sama!",
                     Toast.LENGTH_SHORT).show();
             result = false;
-        } else {
+        } else if (!password.isEmpty()) {
             mPasswordField2.setError(null);
         }
         return result;

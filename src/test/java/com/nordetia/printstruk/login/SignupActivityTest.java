@@ -4,6 +4,7 @@ import static com.nordetia.printstruk.Screens.follow;
 import static com.nordetia.printstruk.Screens.idle;
 import static com.nordetia.printstruk.Screens.launch;
 import static com.nordetia.printstruk.Screens.signUp;
+import static com.nordetia.printstruk.Screens.start;
 import static com.nordetia.printstruk.Screens.stored;
 import static com.nordetia.printstruk.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,18 @@ public class SignupActivityTest {
         assertEquals("", member.photo);
         assertEquals("sinta.daftar@gmail.com", ((TextView) main.findViewById(R.id.nav_view)
                 .findViewById(R.id.user_email)).getText().toString());
+    }
+
+    @Test
+    public void aSignedInUserSkipsTheFormAndKeepsTheMember() {
+        signUp("Tono", "tono.tetap@gmail.com", "Master", "rahasia1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+
+        follow(start(SignupActivity.class), MainActivity.class);
+        idle();
+        User member = stored("member/" + uid, User.class);
+        assertEquals("Tono", member.username);
+        assertEquals("Master", member.status);
     }
 
     @Test
