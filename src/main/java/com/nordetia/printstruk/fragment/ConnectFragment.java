@@ -75,7 +75,7 @@ public class ConnectFragment extends Fragment {
     public static boolean mUsbRegistered;
 
     // Connected USB printer device
-    private static UsbDevice mUsbDevice;
+    public static UsbDevice mUsbDevice;
     private static UsbController usbCtrl;
     private static Button mBtnUnConnect;
     private static RippleView mBtnripple;

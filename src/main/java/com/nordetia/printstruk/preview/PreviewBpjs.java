@@ -912,7 +912,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                             String[] splitnama = tagTemp.split(Pattern.quote(akhirTagGet));
                             // Non-digits are removed, so "Rp 102.500" becomes "102500" before it
                             // is parsed as an int below.
-                            resultTag = splitnama[0].replaceAll("\\D+", "");
+                            resultTag = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultTag.contains(".")) {
                                 String[] TagFormat = resultTag.split(Pattern.quote("."));
                                 String Firstformat = TagFormat[0];
@@ -937,7 +937,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String tagTemp = split1[1];
                     try {
                         String[] splitnama = tagTemp.split(Pattern.quote(akhirTagGet));
-                        resultTag = splitnama[0].replaceAll("\\D+", "");
+                        resultTag = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultTag.contains(".")) {
                             String[] TagFormat = resultTag.split(Pattern.quote("."));
                             String Firstformat = TagFormat[0];
@@ -973,7 +973,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String admTemp = split[idx];
                         try {
                             String[] splitnama = admTemp.split(Pattern.quote(akhirAdmGet));
-                            resultAdm = splitnama[0].replaceAll("\\D+", "");
+                            resultAdm = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultAdm.contains(".")) {
                                 String[] AdmFormat = resultAdm.split(Pattern.quote("."));
                                 String Firstformat = AdmFormat[0];
@@ -998,7 +998,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String admTemp = split1[1];
                     try {
                         String[] splitnama = admTemp.split(Pattern.quote(akhirAdmGet));
-                        resultAdm = splitnama[0].replaceAll("\\D+", "");
+                        resultAdm = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultAdm.contains(".")) {
                             String[] AdmFormat = resultAdm.split(Pattern.quote("."));
                             String Firstformat = AdmFormat[0];
@@ -1069,9 +1069,9 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     rpadm = formatter.format(admVal);
                 }
                 // pstVal keeps its last value when resultPst is null. The next check therefore
-                // also tests resultPst.
+                // also tests resultPst. Only its digits are read, so " 2 ORANG" counts 2.
                 if (resultPst != null) {
-                    pstVal = Integer.parseInt(resultPst);
+                    pstVal = Integer.parseInt(resultPst.replaceAll("\\D+", ""));
                 }
                 if (pstVal > 1 && resultPst != null) {
                     // Integer division. It is the per-participant bill, for example 300000 / 3 =
@@ -1200,6 +1200,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     BLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                     BLUETOOTH_PRINTER.LF();
                     BLUETOOTH_PRINTER.BT_Write(resultNama);
+                    BLUETOOTH_PRINTER.LF();
+                    BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                 } else {
                     BLUETOOTH_PRINTER.BT_Write(" " + resultNama);
                 }
@@ -1386,13 +1388,13 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     SendDataByte(Command.ESC_Align);
                     break;
             }
-            if (awal1get.length()>0){
+            if (awal1get.length()>0 && templateChoose.contains("0")){
                 SendDataString(awal1get);
             }
-            if (awal2get.length()>0){
+            if (awal2get.length()>0 && templateChoose.contains("0")){
                 SendDataString(awal2get);
             }
-            if (awal3get.length()>0){
+            if (awal3get.length()>0 && templateChoose.contains("0")){
                 SendDataString(awal3get);
             }
             Command.ESC_Align[2] = 1;
@@ -1521,13 +1523,13 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     SendDataByte(Command.ESC_Align);
                     break;
             }
-            if (akhir1get.length() > 0){
+            if (akhir1get.length() > 0 && templateChoose.contains("1")){
                 SendDataString(akhir1get);
             }
-            if (akhir2get.length() >0){
+            if (akhir2get.length() >0 && templateChoose.contains("1")){
                 SendDataString(akhir2get);
             }
-            if (akhir3get.length()> 0){
+            if (akhir3get.length()> 0 && templateChoose.contains("1")){
                 SendDataString(akhir3get);
             }
             SendDataString("\n");
@@ -1553,7 +1555,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     printChoice();
 
                 } else if (currentMode == 2){
-                    if (mUsbDevice != null) {
+                    if (ConnectFragment.mUsbDevice == null) {
                         Toast.makeText(PreviewBpjs.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                         progressFail(mBtnPrint);
                         return;
@@ -1587,7 +1589,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     StringBuilder result = new StringBuilder();
 
                     for (Integer integer : selected) {
-                        result.append(integer).append(" , ");
+                        // A footer-only list's item 0 is the footer, 1 to startPrint
+                        result.append(bAwal ? integer : integer + 1).append(" , ");
                     }
 
                     Log.d(TAG, result.toString());

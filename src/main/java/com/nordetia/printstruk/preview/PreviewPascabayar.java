@@ -766,9 +766,10 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                         String split1 = resultSn.split(Pattern.quote(afterSign))[n];
                         try {
                             resultTag = split1.split(Pattern.quote(akhirTagGet))[0];
-                            // The digit filter strips thousands separators. Example: "Rp 150.000"
-                            // becomes "150000", which Integer.parseInt below accepts.
-                            resultTag = resultTag.replaceAll("\\D+", "");
+                            // The digit filter strips thousands separators and a two-digit decimal
+                            // part. Example: "Rp 150.000,00" becomes "150000", which
+                            // Integer.parseInt below accepts.
+                            resultTag = resultTag.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultTag.contains("."))
                                 resultTag = resultTag.split(Pattern.quote("."))[0] + resultTag.split(Pattern.quote("."))[1];
                            else if (resultTag.contains(","))
@@ -786,7 +787,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     String split1 = resultSn.split(Pattern.quote(awalTagGet))[1];
                     try{
                         resultTag = split1.split(Pattern.quote(akhirTagGet))[0];
-                        resultTag = resultTag.replaceAll("\\D+", "");
+                        resultTag = resultTag.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultTag.contains("."))
                             resultTag = resultTag.split(Pattern.quote("."))[0] + resultTag.split(Pattern.quote("."))[1];
                         else if (resultTag.contains(","))
@@ -815,7 +816,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                         String split1 = resultSn.split(Pattern.quote(afterSign))[n];
                         try {
                             resultAdm = split1.split(Pattern.quote(akhirAdmGet))[0];
-                            resultAdm = resultAdm.replaceAll("\\D+", "");
+                            resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultAdm.contains("."))
                                 resultAdm = resultAdm.split(Pattern.quote("."))[0] + resultAdm.split(Pattern.quote("."))[1];
                             else if (resultAdm.contains(","))
@@ -833,7 +834,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     String split1 = resultSn.split(Pattern.quote(awalAdmGet))[1];
                     try{
                         resultAdm = split1.split(Pattern.quote(akhirAdmGet))[0];
-                        resultAdm = resultAdm.replaceAll("\\D+", "");
+                        resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultAdm.contains("."))
                             resultAdm = resultAdm.split(Pattern.quote("."))[0] + resultAdm.split(Pattern.quote("."))[1];
                         else if (resultAdm.contains(","))
@@ -937,13 +938,13 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                         ConnectFragment.SendDataByte(Command.ESC_Align);
                         break;
                 }
-                if (awal1get.length() > 0) {
+                if (awal1get.length() > 0 && templateChoose.contains("0")) {
                     ConnectFragment.SendDataString(awal1get);
                 }
-                if (awal2get.length() > 0) {
+                if (awal2get.length() > 0 && templateChoose.contains("0")) {
                     ConnectFragment.SendDataString(awal2get);
                 }
-                if (awal3get.length() > 0) {
+                if (awal3get.length() > 0 && templateChoose.contains("0")) {
                     ConnectFragment.SendDataString(awal3get);
                 }
                 Command.ESC_Align[2] = 0x01;
@@ -999,7 +1000,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                         ConnectFragment.SendDataString(getResources().getString(R.string.total_tag) + "   :  " + rpttag);
                     }
                     if (rpttag.length() < 6){
-                        ConnectFragment.SendDataString(getResources().getString(R.string.total_tag) + "         :   " + rpttag);
+                        ConnectFragment.SendDataString(getResources().getString(R.string.total_tag) + "   :   " + rpttag);
                     }
                 }
                 if (bayarCek.isChecked()) {
@@ -1076,13 +1077,13 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
 
                 }
 
-                if (akhir1get.length() > 0) {
+                if (akhir1get.length() > 0 && templateChoose.contains("1")) {
                     ConnectFragment.SendDataString(akhir1get);
                 }
-                if (akhir2get.length() > 0) {
+                if (akhir2get.length() > 0 && templateChoose.contains("1")) {
                     ConnectFragment.SendDataString(akhir2get);
                 }
-                if (akhir3get.length() > 0) {
+                if (akhir3get.length() > 0 && templateChoose.contains("1")) {
                     ConnectFragment.SendDataString(akhir3get);
                 }
                 ConnectFragment.SendDataString("\n");
@@ -1177,6 +1178,8 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                         ConnectFragment.BLUETOOTH_PRINTER.LF();
                         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(resultNama);
+                        ConnectFragment.BLUETOOTH_PRINTER.LF();
+                        ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                     } else {
                         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(" " + resultNama);
                     }
@@ -1346,7 +1349,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                             printChoice();
                         break;
                     case 2:
-                        if (mUsbDevice!= null) {
+                        if (ConnectFragment.mUsbDevice == null) {
                             Toast.makeText(PreviewPascabayar.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
                         } else
@@ -1378,7 +1381,8 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     Integer[] indicesArray = dialog.getSelectedIndices();
                     StringBuilder indices = new StringBuilder();
                     for (Integer selectedIndex : (Integer[]) indicesArray) {
-                        indices.append(selectedIndex).append(" , ");
+                        // A footer-only list's item 0 is the footer, 1 to startPrint
+                        indices.append(bAwal ? selectedIndex : selectedIndex + 1).append(" , ");
                     }
                     Log.d(TAG, indices.toString());
                     templateChoose = indices.toString();

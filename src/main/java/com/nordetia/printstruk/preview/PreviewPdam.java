@@ -766,7 +766,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                             resultTag = PidGet.split(Pattern.quote(akhirTagGet))[0];
                             // The bill amount is reduced to digits only, so a grouped value like
                             // "52.500" becomes "52500" before Integer.parseInt below.
-                            resultTag = resultTag.replaceAll("\\D+", "");
+                            resultTag = resultTag.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultTag.contains(".")){
                                 resultTag = (resultTag.split(Pattern.quote("."))[0]) + (resultTag.split(Pattern.quote("."))[1]);
                             } else if (resultTag.contains(",")){
@@ -784,7 +784,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                     String PidGet = resultSn.split(Pattern.quote(awalTagGet))[1];
                     try {
                         resultTag = PidGet.split(Pattern.quote(akhirTagGet))[0];
-                        resultTag = resultTag.replaceAll("\\D+", "");
+                        resultTag = resultTag.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultTag.contains(".")){
                             resultTag = (resultTag.split(Pattern.quote("."))[0]) + (resultTag.split(Pattern.quote("."))[1]);
                         } else if (resultTag.contains(",")){
@@ -812,7 +812,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                             resultAdm = PidGet.split(Pattern.quote(akhirAdmGet))[0];
                             // Same digit stripping as the bill amount, so the admin fee parsed
                             // from the receipt can be used in arithmetic.
-                            resultAdm = resultAdm.replaceAll("\\D+", "");
+                            resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultAdm.contains(".")){
                                 resultAdm = (resultAdm.split(Pattern.quote("."))[0]) + (resultAdm.split(Pattern.quote("."))[1]);
                             } else if (resultAdm.contains(",")){
@@ -830,7 +830,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                     String PidGet = resultSn.split(Pattern.quote(awalAdmGet))[1];
                     try {
                         resultAdm = PidGet.split(Pattern.quote(akhirAdmGet))[0];
-                        resultAdm = resultAdm.replaceAll("\\D+", "");
+                        resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultAdm.contains(".")){
                             resultAdm = (resultAdm.split(Pattern.quote("."))[0]) + (resultAdm.split(Pattern.quote("."))[1]);
                         } else if (resultAdm.contains(",")){
@@ -1011,6 +1011,8 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                         ConnectFragment.BLUETOOTH_PRINTER.LF();
                         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(resultNama);
+                        ConnectFragment.BLUETOOTH_PRINTER.LF();
+                        ConnectFragment.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                     }else {
                         ConnectFragment.BLUETOOTH_PRINTER.BT_Write(" " + resultNama);
                     }
@@ -1162,11 +1164,11 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         ConnectFragment.SendDataByte(Command.ESC_Align);
                         break;
                 }
-                if (awal1get.length() > 0) {ConnectFragment.SendDataString(awal1get);}
+                if (awal1get.length() > 0 && templateChoose.contains("0")) {ConnectFragment.SendDataString(awal1get);}
 
-                if (awal2get.length() > 0) {ConnectFragment.SendDataString(awal2get);}
+                if (awal2get.length() > 0 && templateChoose.contains("0")) {ConnectFragment.SendDataString(awal2get);}
 
-                if (awal3get.length() > 0) {ConnectFragment.SendDataString(awal3get);}
+                if (awal3get.length() > 0 && templateChoose.contains("0")) {ConnectFragment.SendDataString(awal3get);}
                 Command.ESC_Align[2] = 1;
                 ConnectFragment.SendDataByte(Command.ESC_Align);
                 ConnectFragment.SendDataString(getResources().getString(R.string.print_line));
@@ -1262,11 +1264,11 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         break;
                 }
 
-                if (akhir1get.length() > 0) {ConnectFragment.SendDataString(akhir1get);}
+                if (akhir1get.length() > 0 && templateChoose.contains("1")) {ConnectFragment.SendDataString(akhir1get);}
 
-                if (akhir2get.length() > 0) {ConnectFragment.SendDataString(akhir2get);}
+                if (akhir2get.length() > 0 && templateChoose.contains("1")) {ConnectFragment.SendDataString(akhir2get);}
 
-                if (akhir3get.length() > 0) {ConnectFragment.SendDataString(akhir3get);}
+                if (akhir3get.length() > 0 && templateChoose.contains("1")) {ConnectFragment.SendDataString(akhir3get);}
 
                 // A final newline pushes the last footer line out of the printer buffer.
                 ConnectFragment.SendDataString("\n");
@@ -1292,7 +1294,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         case 2: // direct ESC/POS connection
-                            if (mUsbDevice != null) {
+                            if (ConnectFragment.mUsbDevice == null) {
                                 Toast.makeText(PreviewPdam.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                                 progressFail(mBtnPrint);
                             } else {
@@ -1323,7 +1325,8 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                     Integer[] x = dialog.getSelectedIndices();
                     StringBuilder s = new StringBuilder();
                     for (Integer i : x) {
-                        s.append(i).append(" , ");
+                        // A footer-only list's item 0 is the footer, 1 to startPrint
+                        s.append(bAwal ? i : i + 1).append(" , ");
                     }
                     Log.d(TAG, s.toString());
                     templateChoose = s.toString();

@@ -904,13 +904,13 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                     default:
                         break;
                 }
-                if (awal1get.length() > 0) {
+                if (awal1get.length() > 0 && templateChoose.contains("0")) {
                     ConnectFragment.SendDataString(awal1get);
                 }
-                if (awal2get.length() > 0) {
+                if (awal2get.length() > 0 && templateChoose.contains("0")) {
                     ConnectFragment.SendDataString(awal2get);
                 }
-                if (awal3get.length() > 0) {
+                if (awal3get.length() > 0 && templateChoose.contains("0")) {
                     ConnectFragment.SendDataString(awal3get);
                 }
                 // Set center
@@ -1053,13 +1053,13 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                     default:
                         break;
                 }
-                if (akhir1get.length() > 0) {
+                if (akhir1get.length() > 0 && templateChoose.contains("1")) {
                     ConnectFragment.SendDataString(akhir1get);
                 }
-                if (akhir2get.length() > 0) {
+                if (akhir2get.length() > 0 && templateChoose.contains("1")) {
                     ConnectFragment.SendDataString(akhir2get);
                 }
-                if (akhir3get.length() > 0) {
+                if (akhir3get.length() > 0 && templateChoose.contains("1")) {
                     ConnectFragment.SendDataString(akhir3get);
                 }
 
@@ -1360,7 +1360,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                         break;
                     // USB printer
                     case 2:
-                        if (mUsbDevice != null) {
+                        if (ConnectFragment.mUsbDevice == null) {
                             Toast.makeText(this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
                             break;
@@ -1392,7 +1392,8 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                     // with contains("0") and contains("1").
                     Integer[] integers = dialog1.getSelectedIndices();
                     for (Integer i : integers) {
-                        sb.append(i);
+                        // A footer-only list's item 0 is the footer, 1 to startPrint
+                        sb.append(bAwal ? i : i + 1);
                         sb.append(" , ");
                     }
                     Log.d(TAG, sb.toString());

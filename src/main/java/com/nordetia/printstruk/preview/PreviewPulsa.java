@@ -485,9 +485,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
         previewPrint = true;
 
-        if (inputStrukText.contains("\n|\r")) {
+        if (inputStrukText.trim().contains("\n")) {
             // Takes the second line of the text, i.e. index 1 after splitting on line breaks,
-            // where runs of blank lines count as a single break.
+            // where runs of blank lines count as a single break. A break only at either end
+            // leaves a single line.
             inputText = inputStrukText.split("\\r?\\n+")[1];
         } else {
             inputText = inputStrukText;
@@ -937,15 +938,14 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                     break;
             }
 
-            // This path prints non-empty header lines directly, without the template dialog's
-            // choice or the b* flags.
-            if (awal1get.length() > 0) {
+            // This path prints the chosen non-empty header lines, without the b* flags.
+            if (awal1get.length() > 0 && templateChoose.contains("0")) {
                 ConnectFragment.SendDataString(awal1get);
             }
-            if (awal2get.length() > 0) {
+            if (awal2get.length() > 0 && templateChoose.contains("0")) {
                 ConnectFragment.SendDataString(awal2get);
             }
-            if (awal3get.length() > 0) {
+            if (awal3get.length() > 0 && templateChoose.contains("0")) {
                 ConnectFragment.SendDataString(awal3get);
             }
 
@@ -1044,13 +1044,13 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                     break;
             }
 
-            if (akhir1get.length() > 0) {
+            if (akhir1get.length() > 0 && templateChoose.contains("1")) {
                 ConnectFragment.SendDataString(akhir1get);
             }
-            if (akhir2get.length() > 0) {
+            if (akhir2get.length() > 0 && templateChoose.contains("1")) {
                 ConnectFragment.SendDataString(akhir2get);
             }
-            if (akhir3get.length() > 0) {
+            if (akhir3get.length() > 0 && templateChoose.contains("1")) {
                 ConnectFragment.SendDataString(akhir3get);
             }
 
@@ -1077,7 +1077,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                             printChoice();
                         }
                     } else if (ConnectFragment.currentMode == 2) {
-                        if (mUsbDevice != null) {
+                        if (ConnectFragment.mUsbDevice == null) {
                             Toast.makeText(PreviewPulsa.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
                         } else {
@@ -1113,7 +1113,8 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                     // The indices are joined as "0 , 1 , ". startPrint only checks whether "0" or
                     // "1" occurs in this text.
                     for (Integer selectIndice : selectIndices) {
-                        result.append(selectIndice).append(" , ");
+                        // A footer-only list's item 0 is the footer, 1 to startPrint
+                        result.append(bAwal ? selectIndice : selectIndice + 1).append(" , ");
                     }
                     Log.d("PreviewPulsa", result.toString());
                     templateChoose = result.toString();

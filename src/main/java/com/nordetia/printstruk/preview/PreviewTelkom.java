@@ -706,7 +706,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                         // Removing non-digits also removes "." and ",", so the dot and comma
                         // branches below only run if that step changes. As it stands, "Rp 125.000"
                         // gives "125000".
-                        result = result.split(Pattern.quote(sed))[0].replaceAll("\\D+","");
+                        result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                         //cek titik atau koma
                         if (result.contains(".")){
                             resultTag = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -730,7 +730,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 String result = resultSn.split(Pattern.quote(s))[1];
                 try {
                     String sed = akhirTagGet;
-                    result = result.split(Pattern.quote(sed))[0].replaceAll("\\D+","");
+                    result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                     //cek titik atau koma
                     if (result.contains(".")){
                         resultTag = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -765,7 +765,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     String result = resultSn.split(Pattern.quote(awalText))[num];
                     try {
                         String sed = akhirAdmGet;
-                        result = result.split(Pattern.quote(sed))[0].replaceAll("\\D+","");
+                        result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                         //cek titik atau koma
                         if (result.contains(".")){
                             resultAdm = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -789,7 +789,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 String result = resultSn.split(Pattern.quote(s))[1];
                 try {
                     String sed = akhirAdmGet;
-                    result = result.split(Pattern.quote(sed))[0].replaceAll("\\D+","");
+                    result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                     //cek titik atau koma
                     if (result.contains(".")){
                         resultAdm = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -880,8 +880,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
     /**
      * Mode 1 prints through BLUETOOTH_PRINTER and mode 2 sends raw ESC/POS bytes. The header and
-     * footer are printed in mode 1 only when their index is in templateChoose. In mode 2 they are
-     * printed whenever their text is non-empty.
+     * footer are printed only when their index is in templateChoose.
      */
     private void startPrint() {
         progressSuccess(mBtnPrint);
@@ -973,6 +972,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     BLUETOOTH_PRINTER.SetAlignMode((byte) 2);//ALIGN_RIGHT
                     BLUETOOTH_PRINTER.LF();
                     BLUETOOTH_PRINTER.BT_Write(resultNama);
+                    BLUETOOTH_PRINTER.LF();
+                    BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                 }else {
                     BLUETOOTH_PRINTER.BT_Write(" " + resultNama);
                 }
@@ -1121,13 +1122,13 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     SendDataByte(ESC_Align);
                     break;
             }
-            if (awal1get.length() > 0) {
+            if (awal1get.length() > 0 && templateChoose.contains("0")) {
                 SendDataString(awal1get);
             }
-            if (awal2get.length() > 0) {
+            if (awal2get.length() > 0 && templateChoose.contains("0")) {
                 SendDataString(awal2get);
             }
-            if (awal3get.length() > 0) {
+            if (awal3get.length() > 0 && templateChoose.contains("0")) {
                 SendDataString(awal3get);
             }
 
@@ -1267,13 +1268,13 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     SendDataByte(ESC_Align);
                     break;
             }
-            if (akhir1get.length() > 0) {
+            if (akhir1get.length() > 0 && templateChoose.contains("1")) {
                 SendDataString(akhir1get);
             }
-            if (akhir2get.length() > 0) {
+            if (akhir2get.length() > 0 && templateChoose.contains("1")) {
                 SendDataString(akhir2get);
             }
-            if (akhir3get.length() > 0) {
+            if (akhir3get.length() > 0 && templateChoose.contains("1")) {
                 SendDataString(akhir3get);
             }
             SendDataString("\n");
@@ -1297,9 +1298,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     printChoice();
                 }
                 else if (ConnectFragment.currentMode == 2) {
-                    // Printing in mode 2 goes ahead only when mUsbDevice is null. It is static and
-                    // is never assigned in this class.
-                    if (mUsbDevice != null) {
+                    // Refused unless a USB printer was chosen on the Connect tab
+                    if (ConnectFragment.mUsbDevice == null) {
                         Toast.makeText(this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
 
                         progressFail(mBtnPrint);
@@ -1326,7 +1326,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     Integer[] selectedIndices = dialog.getSelectedIndices();
                     StringBuilder strBuilder = new StringBuilder();
                     for (Integer i : selectedIndices)
-                        strBuilder.append(i).append(" , ");
+                        // A footer-only list's item 0 is the footer, 1 to startPrint
+                        strBuilder.append(bAwal ? i : i + 1).append(" , ");
                     Log.d(TAG, strBuilder.toString());
                     templateChoose = strBuilder.toString();
 

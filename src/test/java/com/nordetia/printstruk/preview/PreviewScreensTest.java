@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nordetia.printstruk.R;
 import com.nordetia.printstruk.TestPrinters;
 import com.nordetia.printstruk.fragment.BayarFragment;
+import com.nordetia.printstruk.fragment.ConnectFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,13 +189,19 @@ public class PreviewScreensTest {
 
     @Test
     public void printWithoutAConnectedPrinterSaysNoPrinterIsConnected() {
-        TestPrinters.disconnectBluetooth();
-        for (Type type : ALL) {
-            Activity screen = open(type);
-            screen.findViewById(R.id.button_print).performClick();
+        // As on a fresh start: no Bluetooth printer connected and no USB printer chosen
+        ConnectFragment.mUsbDevice = null;
+        for (int mode : new int[]{ConnectFragment.BLUETOOTH_MODE, ConnectFragment.USB_MODE}) {
+            TestPrinters.disconnectBluetooth();
+            ConnectFragment.currentMode = mode;
+            for (Type type : ALL) {
+                Activity screen = open(type);
+                ShadowToast.reset();
+                screen.findViewById(R.id.button_print).performClick();
 
-            assertEquals(type.prefs, screen.getString(R.string.no_printer_connected),
-                    ShadowToast.getTextOfLatestToast());
+                assertEquals(type.prefs + mode, screen.getString(R.string.no_printer_connected),
+                        ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
@@ -258,6 +265,56 @@ public class PreviewScreensTest {
         assertInOrder(got, screen.getString(R.string.telkom_flexy_speedy), "77,500");
         assertFalse(got.contains(HEADER));
         assertFalse(got.contains(FOOTER));
+
+        TestPrinters.connectUsb();
+        for (Type type : ALL) {
+            TestPrinters.ShadowUsbPrinter.received.reset();
+            open(type).findViewById(R.id.button_print).performClick();
+            template = (MaterialDialog) ShadowDialog.getLatestDialog();
+            template.getActionButton(DialogAction.NEUTRAL).performClick();
+            template.getActionButton(DialogAction.POSITIVE).performClick();
+
+            got = TestPrinters.usbReceived();
+            assertInOrder(got, money(type.bill + type.admin));
+            assertFalse(type.prefs, got.contains(HEADER) || got.contains(FOOTER));
+        }
+    }
+
+    @Test
+    public void footerAloneIsPrintedWhenItsTemplateItemIsKept() throws Exception {
+        PipedInputStream printer = TestPrinters.connectBluetooth();
+        for (Type type : ALL) {
+            save(type);
+            prefs("GenInput").edit().remove("awal1").commit();
+            print(start(type.screen, "sendResult", type.text));
+
+            String got = TestPrinters.read(printer);
+            assertInOrder(got, money(type.bill + type.admin), FOOTER);
+            assertFalse(type.prefs, got.contains(HEADER));
+        }
+    }
+
+    @Test
+    public void amountsWithCentsAndParticipantsWithWordsAreRead() {
+        for (Type type : new Type[]{PASCA, BPJS, TELKOM, PDAM}) {
+            save(type);
+            Activity screen = start(type.screen, "sendResult",
+                    type.text.replaceAll("(TAG|ADM):([\\d.]+)/", "$1:$2,00/"));
+
+            assertEquals(type.prefs, money(type.bill + type.admin), text(screen, R.id.ttag));
+        }
+        Activity bpjs = start(BPJS.screen, "sendResult",
+                BPJS.text.replace("PST:2/", "PST: 2 ORANG/"));
+        assertEquals("102,000 (51,000X2)", text(bpjs, R.id.tag));
+    }
+
+    @Test
+    public void pulsaTextOfTwoLinesIsReadFromTheSecond() {
+        save(PULSA);
+        Activity screen = start(PULSA.screen, "sendResult",
+                "TSEL5 ke 081111111111 BERHASIL. Ref: 0411AAAA/\n" + PULSA.text);
+
+        assertShows(screen, R.id.idpel, "081234567890", R.id.tag, "10,000", R.id.ref, "0412ABCD");
     }
 
     // The screen as PrintFragment opens it, with the type's setup and a header and footer saved
