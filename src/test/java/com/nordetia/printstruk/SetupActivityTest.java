@@ -3,6 +3,7 @@ package com.nordetia.printstruk;
 import static com.nordetia.printstruk.Screens.pick;
 import static com.nordetia.printstruk.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class SetupActivityTest {
 
         assertEquals("Max Text 30 huruf", field(screen, R.id.awal_baris2).getError().toString());
         assertNull(field(screen, R.id.akhir_baris1).getError());
+        // Neither line is saved while one is too long.
+        assertFalse(Screens.prefs("GenInput").contains("akhir1"));
     }
 
     @Test

@@ -46,6 +46,8 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
     SharedPreferences shareColor,shareBayar;
     int backmain;
     private int bayarInt,bulatInt,kembaliInt;
+    // The rounding saved: bulatInt, or the amount paid over the total when that falls short of it.
+    private int bulatSave;
     private NumberFormat formatter = new DecimalFormat("#,###,###");
 
     @Override
@@ -101,6 +103,7 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
             // Example: total 23,700, paid 50,000, rounding 300 gives change 50,000 - 23,700 - 300
             // = 26,000.
             kembaliInt = (bayarInt - ttagInt) -bulatInt;
+            bulatSave = bulatInt;
 
             String bulat = formatter.format(bulatInt);
             String kembali = formatter.format(kembaliInt);
@@ -113,9 +116,13 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
                 } else if ((bayarInt - ttagInt) < 100){
                     mbulat.setText(total);
                     mkembali.setText("0");
+                    // Saved as shown: what was paid over the total is the rounding, with no change.
+                    bulatSave = bayarInt - ttagInt;
+                    kembaliInt = 0;
                 } else if (bulatInt > 0) {
                     mbulat.setText(bulat);
                     mkembali.setText("0");
+                    kembaliInt = 0;
                 }
             } else {
                 editText.setError(INVALID);
@@ -212,13 +219,16 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
                     Log.e(TAG, "editText formattedString " +formattedString);
                     Log.e(TAG, "editText originalString " +originalString);
 
-                    // Save and OK are enabled only after a successful parse. An empty or
-                    // non-numeric entry jumps to the catch and leaves them as they were.
-                    mSave.setEnabled(true);
-                    mExit.setEnabled(true);
+                    // Save and OK are enabled only after a successful parse of at least two
+                    // digits, which setText needs to compute. An empty or non-numeric entry jumps
+                    // to the catch and disables them.
+                    mSave.setEnabled(editText.length() > 1);
+                    mExit.setEnabled(editText.length() > 1);
 
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
+                    mSave.setEnabled(false);
+                    mExit.setEnabled(false);
                 }
                 // Reattached in every case, including after a parse failure.
                 editText.addTextChangedListener(this);
@@ -252,8 +262,10 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
                                 "Isi Rupiah bayar dahulu",
                         Toast.LENGTH_SHORT).show();
             } else {
-                // Recompute first so the saved values match what is on screen.
+                // Recompute first so the saved values match what is on screen. An amount not above
+                // the total is refused; setText shows the error.
                 setText();
+                if (bayarInt <= ttagInt) return;
                 saveData();
             }
         }
@@ -267,6 +279,7 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
                         Toast.LENGTH_SHORT).show();
             } else {
                 setText();
+                if (bayarInt <= ttagInt) return;
                 saveData();
 
                 // Save and then close after 500 ms. apply() writes asynchronously.
@@ -285,7 +298,7 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
         editor.clear();
         editor.putInt("bayarInt", bayarInt);
         editor.putInt("kembaliInt", kembaliInt);
-        editor.putInt("bulatInt", bulatInt);
+        editor.putInt("bulatInt", bulatSave);
 
         editor.apply();
     }

@@ -246,6 +246,8 @@ public class ConnectFragment extends Fragment {
         if (mBluetoothAdapter == null) {
             Toast.makeText(getActivity(), "HP anda tidak memiliki Bluetooth", Toast.LENGTH_LONG).show();
             getActivity();
+            // onCreateView bound no views, so there is nothing below to set up.
+            return;
         }
 
         // Bluetooth mode reuses the driver if it exists. With a live connection and an enabled
@@ -405,11 +407,11 @@ public class ConnectFragment extends Fragment {
     }
 
     private void connect() {
-        // Any previous USB session is closed before a new device is looked up, so at most one
+        // Any previous USB session is closed before the new device is connected, so at most one
         // device is held at a time.
         usbCtrl.close();
-        //Get USB Device from devices list
-        for (int i = 0; i < 8; i++) {
+        // The device chosen in the dialog is kept; the known ids are looked up only without one.
+        for (int i = 0; mUsbDevice == null && i < 8; i++) {
             mUsbDevice = usbCtrl.getDev(u_infor[i][0], u_infor[i][1]);
             if (mUsbDevice != null) {
                 break;
@@ -819,7 +821,8 @@ public class ConnectFragment extends Fragment {
 
         Log.e(TAG, "url :  " +url);
         // A stored URL of one character or none is ignored, and the default printer image is kept.
-        if (url.length() > 1) {
+        // Without a Bluetooth adapter onCreateView bound no image view to load into.
+        if (url.length() > 1 && mBluetoothAdapter != null) {
             // The background is cleared before Glide loads into the view, so the loaded image is
             // not drawn over the old background.
             mImgPosPrinter.setBackground(null);

@@ -247,6 +247,10 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                                 resultId = promo.split(Pattern.quote( akhirIdPulsa))[0];
                             }catch (Exception e){
                                 e.printStackTrace();
+                                // No id before the end marker: no earlier click's id is used, and
+                                // the manual picker opens as when the start marker is absent.
+                                resultId = null;
+                                showBottom();
                             }
                             if (resultId != null) {
                                 // A numeric id selects the pulsa preview. Anything else is treated

@@ -365,6 +365,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
 
         tvTarif.setText(R.string.tarif);
         tvDaya.setText(R.string.daya);
+        textCtag.setText(R.string.total_tag);
     }
 
     private void layoutBpjs() {
@@ -389,6 +390,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
         tvToken.setText(R.string.peserta);
         tvTarif.setText(R.string.kode);
         tvDaya.setText(R.string.cabang);
+        textCtag.setText(R.string.total_tag);
     }
 
     private void layoutTelkom() {
@@ -407,6 +409,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
         layTag.setVisibility(View.VISIBLE);
         layAdmT.setVisibility(View.VISIBLE);
         layCtag.setVisibility(View.VISIBLE);
+        textCtag.setText(R.string.total_tag);
     }
 
     private void layoutPdam() {
@@ -425,6 +428,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
         layTag.setVisibility(View.VISIBLE);
         layAdmT.setVisibility(View.VISIBLE);
         layCtag.setVisibility(View.VISIBLE);
+        textCtag.setText(R.string.total_tag);
     }
 
     private void layoutPulsa() {
@@ -3056,8 +3060,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
         try {
             // The id markers are inserted into the regex unquoted. Characters with regex meaning
             // are therefore interpreted, and an invalid combination raises PatternSyntaxException,
-            // which is only logged. The pattern needs a run of digits somewhere before the start
-            // marker. Group 2 is the run of digits directly between the two markers.
+            // which is reported like an invalid result. The pattern needs a run of digits somewhere
+            // before the start marker. Group 2 is the run of digits directly between the two
+            // markers.
             Pattern pattern = Pattern.compile("^\\w*\\D*(\\d+)\\D*" + awalIdGet + "(\\d+)" + akhirIdGet + ".*");
             Matcher matchPattern = pattern.matcher(strutxt);
             if (matchPattern.find()) {
@@ -3075,6 +3080,8 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
         } catch (PatternSyntaxException e) {
             Log.e(TAG, String.valueOf(e));
+            akhirIdInput.setError(INVALID);
+            Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
         }
 
         // If the regex never matched, resultId keeps its earlier value, or stays null and the

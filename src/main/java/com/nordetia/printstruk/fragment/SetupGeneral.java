@@ -116,6 +116,11 @@ public class SetupGeneral extends Fragment {
                 akhirBaris3.setError(INVALID);
                 akhirBaris3.requestFocus();
             }
+            // Nothing is saved while any line is too long.
+            if (awal1.length() > 30 || awal2.length() > 30 || awal3.length() > 30
+                    || akhir1.length() > 30 || akhir2.length() > 30 || akhir3.length() > 30) {
+                return;
+            }
             // The keys written here must match the ones read in getsaveData.
             editor = shareGen.edit();
             editor.putInt("spAwalPos", spAwalPos);

@@ -1,6 +1,9 @@
 package com.nordetia.printstruk.fragment;
 
+import static com.nordetia.printstruk.Screens.idleFor;
+import static com.nordetia.printstruk.Screens.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BayarFragmentTest {
@@ -56,5 +60,39 @@ public class BayarFragmentTest {
         screen.findViewById(R.id.btn_cek).performClick();
 
         assertEquals("Invalid Value", amount.getError().toString());
+        // Neither Save nor OK keeps the refused amount, and OK leaves the screen open.
+        assertFalse(prefs("Bayar").contains("bayarInt"));
+        screen.findViewById(R.id.btn_ok).performClick();
+        idleFor(500);
+        assertFalse(prefs("Bayar").contains("bayarInt"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void amountCutToOneDigitIsNotSaved() {
+        BayarFragment screen = open(23700, "PraBayar");
+        EditText amount = screen.findViewById(R.id.bayar_value);
+        amount.setText("50000");
+        screen.findViewById(R.id.btn_cek).performClick();
+        amount.setText("5");
+        screen.findViewById(R.id.btn_ok).performClick();
+        idleFor(500);
+
+        assertFalse(screen.isFinishing());
+        assertEquals("Tidak ada yg disave\nIsi Rupiah bayar dahulu", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paymentShortOfTheRoundingIsSavedAsShown() {
+        BayarFragment screen = open(23200, "Pasca");
+        ((EditText) screen.findViewById(R.id.bayar_value)).setText("23250");
+        // Rounding to 500 asks 300 more; only 50 was paid over the total.
+        ((CheckBox) screen.findViewById(R.id.cek_bulat)).setChecked(true);
+        screen.findViewById(R.id.btn_cek).performClick();
+
+        assertEquals("50", ((TextView) screen.findViewById(R.id.bulat)).getText().toString());
+        assertEquals("0", ((TextView) screen.findViewById(R.id.kembali)).getText().toString());
+        assertEquals(50, prefs("Bayar").getInt("bulatInt", -1));
+        assertEquals(0, prefs("Bayar").getInt("kembaliInt", -1));
     }
 }
