@@ -515,6 +515,8 @@ public class ConnectFragment extends Fragment {
                         mBtnripple.setBackgroundResource(R.drawable.curve_offline);
                         mImgPosPrinter.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
                         mUsbRegistered = false;
+                        // The previews print only while a USB printer is chosen
+                        mUsbDevice = null;
                     } catch (NullPointerException ex) {
                         Toast.makeText(getActivity(), "Error to Stop Printer", Toast.LENGTH_SHORT).show();
                     }
@@ -597,6 +599,7 @@ public class ConnectFragment extends Fragment {
                     mBtnripple.setBackgroundResource(R.drawable.curve_offline);
                     mImgPosPrinter.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
                     mUsbRegistered = false;
+                    mUsbDevice = null;
                 default:
                     break;
             }

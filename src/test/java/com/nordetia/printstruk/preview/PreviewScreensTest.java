@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -189,8 +191,11 @@ public class PreviewScreensTest {
 
     @Test
     public void printWithoutAConnectedPrinterSaysNoPrinterIsConnected() {
-        // As on a fresh start: no Bluetooth printer connected and no USB printer chosen
-        ConnectFragment.mUsbDevice = null;
+        // No Bluetooth printer connected, and the USB printer unplugged after it was connected
+        TestPrinters.connectUsb();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int mode : new int[]{ConnectFragment.BLUETOOTH_MODE, ConnectFragment.USB_MODE}) {
             TestPrinters.disconnectBluetooth();
             ConnectFragment.currentMode = mode;
