@@ -1,5 +1,6 @@
 package com.nordetia.printstruk.preview;
 
+import static com.nordetia.printstruk.Screens.idle;
 import static com.nordetia.printstruk.Screens.prefs;
 import static com.nordetia.printstruk.Screens.start;
 import static com.nordetia.printstruk.Screens.text;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -195,7 +195,7 @@ public class PreviewScreensTest {
         TestPrinters.connectUsb();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int mode : new int[]{ConnectFragment.BLUETOOTH_MODE, ConnectFragment.USB_MODE}) {
             TestPrinters.disconnectBluetooth();
             ConnectFragment.currentMode = mode;
