@@ -160,40 +160,40 @@ public class ConnectFragment extends Fragment {
 
     private void initView(View view) {
         // Initialize the mTxtConnected to display connection status
-        txtPrinterStatus = (TextView) view.findViewById(R.id.txtPrinerStatus);
+        txtPrinterStatus = view.findViewById(R.id.txtPrinerStatus);
 
         // select device text
-        txtPrinter = (TextView) view.findViewById(R.id.select_device);
+        txtPrinter = view.findViewById(R.id.select_device);
 
         //Button Connect
-        RelativeLayout btnConnectPrinter = (RelativeLayout) view.findViewById(R.id.fragment_connect);
+        RelativeLayout btnConnectPrinter = view.findViewById(R.id.fragment_connect);
         btnConnectPrinter.setOnClickListener(mBtnConnectOnClickListener);
 
         //Button UnConnect
-        mBtnUnConnect = (Button) view.findViewById(R.id.unconnect);
+        mBtnUnConnect = view.findViewById(R.id.unconnect);
         mBtnUnConnect.setEnabled(false);
         mBtnUnConnect.setOnClickListener(mBtnUnConnectOnClickListener);
 
         //Ripple
-        mBtnripple = (RippleView) view.findViewById(R.id.ripple_test);
+        mBtnripple = view.findViewById(R.id.ripple_test);
         mBtnripple.setBackgroundResource(R.drawable.curve_offline);
 
         //Morphing Button
-        mBtnPrint = (LinearProgressButton) view.findViewById(R.id.print_test);
+        mBtnPrint = view.findViewById(R.id.print_test);
         mBtnPrint.setOnClickListener(mBtnPrintOnClickListener);
         mBtnPrint.setVisibility(View.INVISIBLE);
 
         //switch_type
-        switch_type = (SwitchMultiButton) view.findViewById(R.id.switch_type);
+        switch_type = view.findViewById(R.id.switch_type);
 
         //Image Printer
         //Overlap Layout between image and shadow
         newColor = getResources().getColor(R.color.offline);
-        mImgPosPrinter = (ImageView) view.findViewById(R.id.imgPOSPrinter);
+        mImgPosPrinter = view.findViewById(R.id.imgPOSPrinter);
         mImgPosPrinter.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
 
         //Set background
-        ll = (RelativeLayout) view.findViewById(R.id.connect_activity);
+        ll = view.findViewById(R.id.connect_activity);
 
         //setlistener
         setListener();

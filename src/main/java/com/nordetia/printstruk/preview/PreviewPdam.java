@@ -109,10 +109,10 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         InitUIControl();
 
 
-        SwipeBackLayout mSwipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipe_layout);
+        SwipeBackLayout mSwipeBackLayout = findViewById(R.id.swipe_layout);
         mSwipeBackLayout.setEnableFlingBack(false);
 
-        mBtnPrint = (LinearProgressButton) findViewById(R.id.button_print);
+        mBtnPrint = findViewById(R.id.button_print);
 
         mBtnPrint.setVisibility(View.GONE);
         mBtnPrint.setOnClickListener(this);
@@ -252,35 +252,35 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         });
     }
     private void InitUIControl() {
-        lAwal = (LinearLayout) findViewById(R.id.awal);
-        awal1 = (TextView) findViewById(R.id.awal1);
-        awal2 = (TextView) findViewById(R.id.awal2);
-        awal3 = (TextView) findViewById(R.id.awal3);
-        lAkhir = (LinearLayout) findViewById(R.id.akhir);
-        akhir1 = (TextView) findViewById(R.id.akhir1);
-        akhir2 = (TextView) findViewById(R.id.akhir2);
-        akhir3 = (TextView) findViewById(R.id.akhir3);
-        ll = (RelativeLayout) findViewById(R.id.previewPdam);
-        tglValue = (TextView) findViewById(R.id.tanggal);
-        idValue = (TextView) findViewById(R.id.idpel);
-        namaValue = (TextView) findViewById(R.id.nama);
-        bulanValue = (TextView) findViewById(R.id.bulan);
-        smValue = (TextView) findViewById(R.id.stand_meter);
-        refValue = (TextView) findViewById(R.id.ref);
-        tagValue = (TextView) findViewById(R.id.tag);
-        admValue = (TextView) findViewById(R.id.adm);
-        ttagValue = (TextView) findViewById(R.id.ttag);
-        bayarCek = (CheckBox) findViewById(R.id.bayar_cek);
-        bayarLay = (LinearLayout) findViewById(R.id.bayar_lay);
-        bulatLay = (LinearLayout) findViewById(R.id.bulat_lay);
-        bayarValue = (TextView) findViewById(R.id.bayar_value);
-        bulatValue = (TextView) findViewById(R.id.bulat);
-        kembaliValue = (TextView) findViewById(R.id.kembali);mAdmCek = (CheckBox) findViewById(R.id.admin_cek);
-        mAdmSpin = (LinearLayout) findViewById(R.id.admin_spin);
-        mSpinAdm = (MaterialSpinner) findViewById(R.id.spin_adm);
+        lAwal = findViewById(R.id.awal);
+        awal1 = findViewById(R.id.awal1);
+        awal2 = findViewById(R.id.awal2);
+        awal3 = findViewById(R.id.awal3);
+        lAkhir = findViewById(R.id.akhir);
+        akhir1 = findViewById(R.id.akhir1);
+        akhir2 = findViewById(R.id.akhir2);
+        akhir3 = findViewById(R.id.akhir3);
+        ll = findViewById(R.id.previewPdam);
+        tglValue = findViewById(R.id.tanggal);
+        idValue = findViewById(R.id.idpel);
+        namaValue = findViewById(R.id.nama);
+        bulanValue = findViewById(R.id.bulan);
+        smValue = findViewById(R.id.stand_meter);
+        refValue = findViewById(R.id.ref);
+        tagValue = findViewById(R.id.tag);
+        admValue = findViewById(R.id.adm);
+        ttagValue = findViewById(R.id.ttag);
+        bayarCek = findViewById(R.id.bayar_cek);
+        bayarLay = findViewById(R.id.bayar_lay);
+        bulatLay = findViewById(R.id.bulat_lay);
+        bayarValue = findViewById(R.id.bayar_value);
+        bulatValue = findViewById(R.id.bulat);
+        kembaliValue = findViewById(R.id.kembali);mAdmCek = findViewById(R.id.admin_cek);
+        mAdmSpin = findViewById(R.id.admin_spin);
+        mSpinAdm = findViewById(R.id.spin_adm);
 
-        mBlnSpin = (LinearLayout) findViewById(R.id.bulan_spin);
-        mSpinBln = (MaterialSpinner) findViewById(R.id.spin_bln);
+        mBlnSpin = findViewById(R.id.bulan_spin);
+        mSpinBln = findViewById(R.id.spin_bln);
     }
 
     /**

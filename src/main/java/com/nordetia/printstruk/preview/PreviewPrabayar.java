@@ -115,10 +115,10 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
         InitUIControl();
 
-        SwipeBackLayout swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipe_layout);
+        SwipeBackLayout swipeBackLayout = findViewById(R.id.swipe_layout);
         swipeBackLayout.setEnableFlingBack(false);
 
-        mBtnPrint = (LinearProgressButton) findViewById(R.id.button_print);
+        mBtnPrint = findViewById(R.id.button_print);
 
         mBtnPrint.setVisibility(View.GONE);
         mBtnPrint.setOnClickListener(this);
@@ -283,33 +283,33 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     }
 
     private void InitUIControl() {
-        lAwal = (LinearLayout) findViewById(R.id.awal);
-        awal1 = (TextView) findViewById(R.id.awal1);
-        awal2 = (TextView) findViewById(R.id.awal2);
-        awal3 = (TextView) findViewById(R.id.awal3);
+        lAwal = findViewById(R.id.awal);
+        awal1 = findViewById(R.id.awal1);
+        awal2 = findViewById(R.id.awal2);
+        awal3 = findViewById(R.id.awal3);
 
-        lAkhir = (LinearLayout) findViewById(R.id.akhir);
-        akhir1 = (TextView) findViewById(R.id.akhir1);
-        akhir2 = (TextView) findViewById(R.id.akhir2);
-        akhir3 = (TextView) findViewById(R.id.akhir3);
+        lAkhir = findViewById(R.id.akhir);
+        akhir1 = findViewById(R.id.akhir1);
+        akhir2 = findViewById(R.id.akhir2);
+        akhir3 = findViewById(R.id.akhir3);
 
-        ll = (RelativeLayout) findViewById(R.id.previewPrabayar);
-        tglValue = (TextView) findViewById(R.id.tanggal);
-        meterValue = (TextView) findViewById(R.id.meter);
-        namaValue = (TextView) findViewById(R.id.nama);
-        tarifValue = (TextView) findViewById(R.id.tarif);
-        kwhValue = (TextView) findViewById(R.id.kwh);
-        tagValue = (TextView) findViewById(R.id.tag);
-        adminValue = (TextView) findViewById(R.id.admin);
-        ttagValue = (TextView) findViewById(R.id.ttag);
-        bayarCek = (CheckBox) findViewById(R.id.bayar_cek);
-        bayarLay = (LinearLayout) findViewById(R.id.bayar_lay);
-        bayarValue = (TextView) findViewById(R.id.bayar_value);
-        kembaliValue = (TextView) findViewById(R.id.kembali);
-        tokenValue = (TextView) findViewById(R.id.tokenvalue);
-        mAdmCek = (CheckBox) findViewById(R.id.admin_cek);
-        mAdmSpin = (LinearLayout) findViewById(R.id.admin_spin);
-        mSpinAdm = (MaterialSpinner) findViewById(R.id.spin_adm);
+        ll = findViewById(R.id.previewPrabayar);
+        tglValue = findViewById(R.id.tanggal);
+        meterValue = findViewById(R.id.meter);
+        namaValue = findViewById(R.id.nama);
+        tarifValue = findViewById(R.id.tarif);
+        kwhValue = findViewById(R.id.kwh);
+        tagValue = findViewById(R.id.tag);
+        adminValue = findViewById(R.id.admin);
+        ttagValue = findViewById(R.id.ttag);
+        bayarCek = findViewById(R.id.bayar_cek);
+        bayarLay = findViewById(R.id.bayar_lay);
+        bayarValue = findViewById(R.id.bayar_value);
+        kembaliValue = findViewById(R.id.kembali);
+        tokenValue = findViewById(R.id.tokenvalue);
+        mAdmCek = findViewById(R.id.admin_cek);
+        mAdmSpin = findViewById(R.id.admin_spin);
+        mSpinAdm = findViewById(R.id.spin_adm);
     }
 
     /**

@@ -116,10 +116,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
 
         InitUIControl();
 
-        SwipeBackLayout layout = (SwipeBackLayout) findViewById(R.id.swipe_layout);
+        SwipeBackLayout layout = findViewById(R.id.swipe_layout);
         layout.setEnableFlingBack(false);
 
-        mBtnPrint = (LinearProgressButton) findViewById(R.id.button_print);
+        mBtnPrint = findViewById(R.id.button_print);
         mBtnPrint.setVisibility(View.GONE);
         mBtnPrint.setOnClickListener(this);
         bayarLay.setVisibility(View.GONE);
@@ -248,31 +248,31 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
     }
 
     private void InitUIControl() {
-        lAwal = (LinearLayout) findViewById(R.id.awal);
-        awal1 = (TextView) findViewById(R.id.awal1);
-        awal2 = (TextView) findViewById(R.id.awal2);
-        awal3 = (TextView) findViewById(R.id.awal3);
+        lAwal = findViewById(R.id.awal);
+        awal1 = findViewById(R.id.awal1);
+        awal2 = findViewById(R.id.awal2);
+        awal3 = findViewById(R.id.awal3);
 
-        lAkhir = (LinearLayout) findViewById(R.id.akhir);
-        akhir1 = (TextView) findViewById(R.id.akhir1);
-        akhir2 = (TextView) findViewById(R.id.akhir2);
-        akhir3 = (TextView) findViewById(R.id.akhir3);
+        lAkhir = findViewById(R.id.akhir);
+        akhir1 = findViewById(R.id.akhir1);
+        akhir2 = findViewById(R.id.akhir2);
+        akhir3 = findViewById(R.id.akhir3);
 
-        ll = (RelativeLayout) findViewById(R.id.previewPulsa);
-        tglValue = (TextView) findViewById(R.id.tanggal);
-        idValue = (TextView) findViewById(R.id.idpel);
-        namaValue = (TextView) findViewById(R.id.idOp);
-        tagValue = (TextView) findViewById(R.id.tag);
-        refValue = (TextView) findViewById(R.id.ref);
-        ttagValue = (TextView) findViewById(R.id.ttag);
-        bayarCek = (CheckBox) findViewById(R.id.bayar_cek);
-        bayarLay = (LinearLayout) findViewById(R.id.bayar_lay);
-        bayarValue = (TextView) findViewById(R.id.bayar_value);
-        kembaliValue = (TextView) findViewById(R.id.kembali);
-        pernyataanLay = (LinearLayout) findViewById(R.id.pernyataanLay);
-        mAdmCek = (CheckBox) findViewById(R.id.admin_cek);
-        mAdmSpin = (LinearLayout) findViewById(R.id.admin_spin);
-        mSpinAdm = (MaterialSpinner) findViewById(R.id.spin_adm);
+        ll = findViewById(R.id.previewPulsa);
+        tglValue = findViewById(R.id.tanggal);
+        idValue = findViewById(R.id.idpel);
+        namaValue = findViewById(R.id.idOp);
+        tagValue = findViewById(R.id.tag);
+        refValue = findViewById(R.id.ref);
+        ttagValue = findViewById(R.id.ttag);
+        bayarCek = findViewById(R.id.bayar_cek);
+        bayarLay = findViewById(R.id.bayar_lay);
+        bayarValue = findViewById(R.id.bayar_value);
+        kembaliValue = findViewById(R.id.kembali);
+        pernyataanLay = findViewById(R.id.pernyataanLay);
+        mAdmCek = findViewById(R.id.admin_cek);
+        mAdmSpin = findViewById(R.id.admin_spin);
+        mSpinAdm = findViewById(R.id.spin_adm);
 
     }
 

@@ -102,10 +102,10 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         }
 
         InitUIControl();
-        SwipeBackLayout layout = (SwipeBackLayout) findViewById(R.id.swipe_layout);
+        SwipeBackLayout layout = findViewById(R.id.swipe_layout);
         layout.setEnableFlingBack(false);
 
-        mBtnPrint = (LinearProgressButton) findViewById(R.id.button_print);
+        mBtnPrint = findViewById(R.id.button_print);
         mBtnPrint.setVisibility(View.GONE);
         mBtnPrint.setOnClickListener(this);
 
