@@ -10,7 +10,7 @@ public class TestPrint {
     public static void testPrint(Context context) {
         // 1 = Bluetooth, 2 = USB
         switch (ConnectFragment.currentMode){
-            case 1:
+            case ConnectFragment.BLUETOOTH_MODE:
                 if (ConnectFragment.BLUETOOTH_PRINTER.IsNoConnection()) {
                     break;
                 }
@@ -72,7 +72,7 @@ public class TestPrint {
                 ConnectFragment.BLUETOOTH_PRINTER.CutPaper();
                 break;
 
-            case 2:
+            case ConnectFragment.USB_MODE:
                 // Illegal connection when print.
                 if (!ConnectFragment.mUsbRegistered) {
                     break;

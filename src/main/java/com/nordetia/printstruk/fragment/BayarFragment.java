@@ -243,7 +243,7 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
         if (id == R.id.btn_batal) {
             // Cancel wipes any saved payment so the caller sees no stale values, then closes after
             // a short delay.
-            shareBayar = getSharedPreferences("Bayar", 0);
+            shareBayar = getSharedPreferences("Bayar", MODE_PRIVATE);
             editor = shareBayar.edit();
             editor.clear();
             editor.apply();
@@ -293,7 +293,7 @@ public class BayarFragment extends BaseActivity implements View.OnClickListener,
      * clear() goes first in the same edit, so the file holds only these three keys afterwards.
      */
     private void saveData() {
-        shareBayar = getSharedPreferences("Bayar", 0);
+        shareBayar = getSharedPreferences("Bayar", MODE_PRIVATE);
         editor = shareBayar.edit();
         editor.clear();
         editor.putInt("bayarInt", bayarInt);

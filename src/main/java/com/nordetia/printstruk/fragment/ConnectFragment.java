@@ -122,7 +122,7 @@ public class ConnectFragment extends Fragment {
         alertDlgBuilder = new AlertDialog.Builder(getActivity());
 
         // BluetoothManager exists from API 18. Older versions use the default adapter.
-        if(android.os.Build.VERSION.SDK_INT >=18) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothManager bluetoothManager = (BluetoothManager) CONTEXT.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
         } else {
@@ -299,7 +299,7 @@ public class ConnectFragment extends Fragment {
 
 
         //load setbackground
-        SharedPreferences shared = CONTEXT.getSharedPreferences("Color",0);
+        SharedPreferences shared = CONTEXT.getSharedPreferences("Color",Context.MODE_PRIVATE);
         // A stored colour of 0 means unset and falls back to the drawable background. This means a
         // fully transparent black can never be chosen as a background colour.
         int col = (shared.getInt("backmain", 0));
@@ -355,7 +355,7 @@ public class ConnectFragment extends Fragment {
 
                         // GATT is used only on API 18 and above. On older versions the connection
                         // goes straight through the print driver below.
-                        if(android.os.Build.VERSION.SDK_INT >=18) {
+                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             if (mBluetoothGatt != null){
                                 Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
                                 mBluetoothGatt.connect();

@@ -308,7 +308,7 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Returning to this screen discards any payment saved by the payment screen. Settings are
         // then reloaded so keys and menu changes made elsewhere take effect.
-        shareBayar = CONTEXT.getSharedPreferences("Bayar", 0);
+        shareBayar = CONTEXT.getSharedPreferences("Bayar", Context.MODE_PRIVATE);
         shareBayar.edit().clear().apply();
         GetData();
     }

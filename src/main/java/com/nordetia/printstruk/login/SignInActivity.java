@@ -269,7 +269,7 @@ public class SignInActivity extends BaseActivity {
         float finalRadius = Math.max(cx, cy) * 1.2f;
         // Circular reveal exists only on API 21 and up. Below that nothing animates, and the
         // button is not reset here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator reveal = ViewAnimationUtils
                     .createCircularReveal(mReveal, x, y, getFabWidth(), finalRadius);
 

@@ -1108,7 +1108,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
         int currentMode = ConnectFragment.currentMode;
 
-        if (currentMode == 1) {
+        if (currentMode == ConnectFragment.BLUETOOTH_MODE) {
             BLUETOOTH_PRINTER.Begin();                // printer initialization
             BLUETOOTH_PRINTER.SetDefaultSetting();
             BLUETOOTH_PRINTER.SetCharacterPrintMode((byte) 0x00);
@@ -1371,7 +1371,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
             printFinish();
 
-        } else if (currentMode == 2) {
+        } else if (currentMode == ConnectFragment.USB_MODE) {
             // USB path: byte 2 of ESC_Align holds the alignment (0 left, 1 center, 2 right). The
             // shared command array is changed in place before each send.
             switch (spAwalPosget) {
@@ -1546,7 +1546,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
                 int currentMode = ConnectFragment.currentMode;
 
-                if (currentMode == 1){
+                if (currentMode == ConnectFragment.BLUETOOTH_MODE){
                     if (BLUETOOTH_PRINTER.IsNoConnection()) {
                         Toast.makeText(PreviewBpjs.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                         progressFail(mBtnPrint);
@@ -1554,7 +1554,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     }
                     printChoice();
 
-                } else if (currentMode == 2){
+                } else if (currentMode == ConnectFragment.USB_MODE){
                     if (ConnectFragment.mUsbDevice == null) {
                         Toast.makeText(PreviewBpjs.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                         progressFail(mBtnPrint);

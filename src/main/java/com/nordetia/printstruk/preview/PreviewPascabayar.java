@@ -920,7 +920,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
     private void startPrint(){
         progressSuccess(mBtnPrint);
         switch (ConnectFragment.currentMode) {
-            case 2:
+            case ConnectFragment.USB_MODE:
                 switch (spAwalPosget) {
                     case 0:
                         // Command.ESC_Align is a shared static array. Byte 2 is the ESC/POS
@@ -1088,7 +1088,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                 }
                 ConnectFragment.SendDataString("\n");
                 break;
-            case 1:
+            case ConnectFragment.BLUETOOTH_MODE:
                 ConnectFragment.BLUETOOTH_PRINTER.Begin();
                 ConnectFragment.BLUETOOTH_PRINTER.SetDefaultSetting();
                 ConnectFragment.BLUETOOTH_PRINTER.SetCharacterPrintMode((byte) 0x00);
@@ -1341,14 +1341,14 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             // is refused and the button shows failure.
             if (previewPrint) {
                 switch (ConnectFragment.currentMode) {
-                    case 1:
+                    case ConnectFragment.BLUETOOTH_MODE:
                         if (ConnectFragment.BLUETOOTH_PRINTER.IsNoConnection()) {
                             Toast.makeText(PreviewPascabayar.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
                         }else
                             printChoice();
                         break;
-                    case 2:
+                    case ConnectFragment.USB_MODE:
                         if (ConnectFragment.mUsbDevice == null) {
                             Toast.makeText(PreviewPascabayar.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);

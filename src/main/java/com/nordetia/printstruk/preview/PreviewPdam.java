@@ -479,7 +479,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      * unlocked again.
      */
     private void getsaveBayar(){
-        shareBayar = getSharedPreferences("Bayar", 0);
+        shareBayar = getSharedPreferences("Bayar", MODE_PRIVATE);
         int bayar = shareBayar.getInt("bayarInt", 0);
         int kembali = shareBayar.getInt("kembaliInt", 0);
         int bulat = shareBayar.getInt("bulatInt", 0);
@@ -517,7 +517,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      * "", which validateText rejects.
      */
     private void getsavePdam(){
-        sharePdam = getSharedPreferences("PdamInput", 0);
+        sharePdam = getSharedPreferences("PdamInput", MODE_PRIVATE);
         awalIdGet = sharePdam.getString("awalId", "");
         akhirIdGet = sharePdam.getString("akhirId", "");
         awalSnGet = sharePdam.getString("awalSn", "");
@@ -542,7 +542,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      * or printed.
      */
     private void getsaveGen(){
-        shareGen = getSharedPreferences("GenInput", 0);
+        shareGen = getSharedPreferences("GenInput", MODE_PRIVATE);
         spAwalPosget = shareGen.getInt("spAwalPos", 0);
         awal1get = shareGen.getString("awal1", "");
         awal2get = shareGen.getString("awal2", "");
@@ -917,7 +917,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
     private void startPrint() {
         progressSuccess(mBtnPrint);
         switch (ConnectFragment.currentMode) {
-            case 1: // Bluetooth printer
+            case ConnectFragment.BLUETOOTH_MODE: // Bluetooth printer
                 ConnectFragment.BLUETOOTH_PRINTER.Begin();
                 ConnectFragment.BLUETOOTH_PRINTER.SetDefaultSetting();
                 ConnectFragment.BLUETOOTH_PRINTER.SetCharacterPrintMode((byte) 0);
@@ -1146,7 +1146,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 ConnectFragment.BLUETOOTH_PRINTER.StatusInquiryFinish(0x1C05, handler);
                 printFinish();
                 break;
-            case 2: // direct ESC/POS connection
+            case ConnectFragment.USB_MODE: // direct ESC/POS connection
                 switch (spAwalPosget){
                     case 0:
                         // Command.ESC_Align is a shared byte array, and only byte 2 (the alignment
@@ -1283,7 +1283,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 onMorphButton1Clicked(mBtnPrint);
                 if(previewPrint) {
                     switch (ConnectFragment.currentMode) {
-                        case 1: // Bluetooth printer
+                        case ConnectFragment.BLUETOOTH_MODE: // Bluetooth printer
                             // With no Bluetooth connection, the user is told so and the button
                             // morphs to failure instead of opening the template dialog.
                             if (ConnectFragment.BLUETOOTH_PRINTER.IsNoConnection()) {
@@ -1293,7 +1293,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                                 printChoice();
                             }
                             break;
-                        case 2: // direct ESC/POS connection
+                        case ConnectFragment.USB_MODE: // direct ESC/POS connection
                             if (ConnectFragment.mUsbDevice == null) {
                                 Toast.makeText(PreviewPdam.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                                 progressFail(mBtnPrint);

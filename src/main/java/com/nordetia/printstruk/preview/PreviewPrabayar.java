@@ -453,7 +453,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
      * above 0 is shown formatted.
      */
     private void getsaveBayar() {
-        shareBayar = getSharedPreferences("Bayar", 0);
+        shareBayar = getSharedPreferences("Bayar", MODE_PRIVATE);
         int bayarInt = shareBayar.getInt("bayarInt", 0);
         int kembaliInt = shareBayar.getInt("kembaliInt", 0);
         if (bayarInt > 0) {
@@ -474,7 +474,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
      * on "text", instead of from the first piece.
      */
     private void getsavePra(){
-        sharePra = getSharedPreferences("PraInput", 0);
+        sharePra = getSharedPreferences("PraInput", MODE_PRIVATE);
         awalNomGet = sharePra.getString("awalNom", "");
         akhirNomGet = sharePra.getString("akhirNom", "");
         awalIdGet = sharePra.getString("awalId", "");
@@ -497,7 +497,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
      * become "" and alignment 0, which means centre.
      */
     private void getsaveGen() {
-        shareGen = getSharedPreferences("GenInput", 0);
+        shareGen = getSharedPreferences("GenInput", MODE_PRIVATE);
         spAwalPosget = shareGen.getInt("spAwalPos", 0);
         awal1get = shareGen.getString("awal1", "");
         awal2get = shareGen.getString("awal2", "");
@@ -884,7 +884,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         progressSuccess(mBtnPrint);
         switch (ConnectFragment.currentMode) {
             // USB printer
-            case 2:
+            case ConnectFragment.USB_MODE:
                 // Command.ESC_Align is shared and changed in place. Byte [2] is set to the wanted
                 // alignment before each send, and every section sets it again rather than relying
                 // on the previous state.
@@ -1070,7 +1070,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                 break;
 
             // Bluetooth printer
-            case 1:
+            case ConnectFragment.BLUETOOTH_MODE:
 
 
                 // Resets the printer state, then sets centre alignment and line spacing 25 before
@@ -1350,7 +1350,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                 if (previewPrint) {
                 switch (ConnectFragment.currentMode) {
                     // Bluetooth printer
-                    case 1:
+                    case ConnectFragment.BLUETOOTH_MODE:
                         if (ConnectFragment.BLUETOOTH_PRINTER.IsNoConnection()) {
                             Toast.makeText(this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
@@ -1359,7 +1359,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                         printChoice();
                         break;
                     // USB printer
-                    case 2:
+                    case ConnectFragment.USB_MODE:
                         if (ConnectFragment.mUsbDevice == null) {
                             Toast.makeText(this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
@@ -1587,7 +1587,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        shareColor = getSharedPreferences("Color", 0);
+        shareColor = getSharedPreferences("Color", MODE_PRIVATE);
         backmain = shareColor.getInt("backmain", 0);
         if (backmain != 0) {
             ll.setBackgroundColor(backmain);

@@ -702,7 +702,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
     private void startPrint() {
         progressSuccess(mBtnPrint);
 
-        if (ConnectFragment.currentMode == 1) {
+        if (ConnectFragment.currentMode == ConnectFragment.BLUETOOTH_MODE) {
             ConnectFragment.BLUETOOTH_PRINTER.Begin();
 
             ConnectFragment.BLUETOOTH_PRINTER.SetDefaultSetting();
@@ -914,7 +914,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             printFinish();
 
 
-        } else if (ConnectFragment.currentMode == 2) {
+        } else if (ConnectFragment.currentMode == ConnectFragment.USB_MODE) {
             switch (spAwalPosget) {
                 case 0: {
                     // ESC_Align is a shared command array. Byte 2 is the ESC/POS alignment
@@ -1069,14 +1069,14 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                 onMorphButton1Clicked(mBtnPrint);
 
                 if (previewPrint) {
-                    if (ConnectFragment.currentMode == 1) {
+                    if (ConnectFragment.currentMode == ConnectFragment.BLUETOOTH_MODE) {
                         if (ConnectFragment.BLUETOOTH_PRINTER.IsNoConnection()) {
                             Toast.makeText(PreviewPulsa.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);
                         } else {
                             printChoice();
                         }
-                    } else if (ConnectFragment.currentMode == 2) {
+                    } else if (ConnectFragment.currentMode == ConnectFragment.USB_MODE) {
                         if (ConnectFragment.mUsbDevice == null) {
                             Toast.makeText(PreviewPulsa.this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
                             progressFail(mBtnPrint);

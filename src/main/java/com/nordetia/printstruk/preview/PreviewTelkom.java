@@ -885,7 +885,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
     private void startPrint() {
         progressSuccess(mBtnPrint);
 
-        if (ConnectFragment.currentMode == 1) {
+        if (ConnectFragment.currentMode == ConnectFragment.BLUETOOTH_MODE) {
             BLUETOOTH_PRINTER.Begin();
             BLUETOOTH_PRINTER.SetDefaultSetting();
             BLUETOOTH_PRINTER.SetCharacterPrintMode((byte) 0x00);//Mode Font A
@@ -1103,7 +1103,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             BLUETOOTH_PRINTER.StatusInquiryFinish(7173, handler);
             printFinish();
 
-        } else if (ConnectFragment.currentMode == 2) {
+        } else if (ConnectFragment.currentMode == ConnectFragment.USB_MODE) {
 
             switch (spAwalPosget) {
                 case 0:
@@ -1288,7 +1288,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             // previewPrint is false when any field failed to parse, and the button then shows
             // failure.
             if (previewPrint) {
-                if (ConnectFragment.currentMode == 1) {
+                if (ConnectFragment.currentMode == ConnectFragment.BLUETOOTH_MODE) {
                     if (BLUETOOTH_PRINTER.IsNoConnection()) {
                         Toast.makeText(this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
 
@@ -1297,7 +1297,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     }
                     printChoice();
                 }
-                else if (ConnectFragment.currentMode == 2) {
+                else if (ConnectFragment.currentMode == ConnectFragment.USB_MODE) {
                     // Refused unless a USB printer was chosen on the Connect tab
                     if (ConnectFragment.mUsbDevice == null) {
                         Toast.makeText(this, R.string.no_printer_connected, Toast.LENGTH_LONG).show();
