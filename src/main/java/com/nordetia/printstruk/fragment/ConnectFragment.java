@@ -132,7 +132,6 @@ public class ConnectFragment extends Fragment {
         // If the adapter is null, then Bluetooth is not supported
         if (mBluetoothAdapter == null) {
             Toast.makeText(getActivity(), "HP anda tidak memiliki Bluetooth", Toast.LENGTH_LONG).show();
-            getActivity();
             return view;
         }
 
@@ -245,7 +244,6 @@ public class ConnectFragment extends Fragment {
 
         if (mBluetoothAdapter == null) {
             Toast.makeText(getActivity(), "HP anda tidak memiliki Bluetooth", Toast.LENGTH_LONG).show();
-            getActivity();
             // onCreateView bound no views, so there is nothing below to set up.
             return;
         }
@@ -485,7 +483,7 @@ public class ConnectFragment extends Fragment {
                     }
                     break;
                 case USB_MODE:
-                    showUSBDeviceChooseDialog();;
+                    showUSBDeviceChooseDialog();
                     break;
 
                 default:

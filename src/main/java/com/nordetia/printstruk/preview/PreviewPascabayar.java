@@ -1380,7 +1380,7 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
                     // contains.
                     Integer[] indicesArray = dialog.getSelectedIndices();
                     StringBuilder indices = new StringBuilder();
-                    for (Integer selectedIndex : (Integer[]) indicesArray) {
+                    for (Integer selectedIndex : indicesArray) {
                         // A footer-only list's item 0 is the footer, 1 to startPrint
                         indices.append(bAwal ? selectedIndex : selectedIndex + 1).append(" , ");
                     }

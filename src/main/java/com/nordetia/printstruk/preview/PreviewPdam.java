@@ -1278,8 +1278,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-            if (vid == R.id.button_print) {
+            if (v.getId() == R.id.button_print) {
                 onMorphButton1Clicked(mBtnPrint);
                 if(previewPrint) {
                     switch (ConnectFragment.currentMode) {

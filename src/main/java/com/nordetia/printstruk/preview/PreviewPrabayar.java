@@ -1387,10 +1387,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                 })
                 .onPositive((dialog, which) -> {
                     StringBuilder sb = new StringBuilder();
-                    MaterialDialog dialog1 = (MaterialDialog) dialog;
                     // The chosen indices are joined as "i , " text, and startPrint checks them
                     // with contains("0") and contains("1").
-                    Integer[] integers = dialog1.getSelectedIndices();
+                    Integer[] integers = dialog.getSelectedIndices();
                     for (Integer i : integers) {
                         // A footer-only list's item 0 is the footer, 1 to startPrint
                         sb.append(bAwal ? i : i + 1);

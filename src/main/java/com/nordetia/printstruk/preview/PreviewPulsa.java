@@ -609,8 +609,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             // the reference is " 77". The marker itself therefore cannot contain '+'. Surrounding
             // spaces are kept.
             if (awalRefGet.contains("+")) {
-                String calc = awalRefGet;
-                String[] calcSplit = calc.split(Pattern.quote("+"));
+                String[] calcSplit = awalRefGet.split(Pattern.quote("+"));
                 String calcAwaltext = calcSplit[0];
                 String calcText = calcSplit[1];
                 try {

@@ -506,9 +506,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         try {
             if (awalIdGet.contains("+")) {
                 //separate string with +
-                String value = awalIdGet;
-                String patternStr = "+";
-                String[] splitStr = value.split(Pattern.quote(patternStr));
+                String[] splitStr = awalIdGet.split(Pattern.quote("+"));
                 //splitStr[0] = awaltext
                 //splitSt[1] = value
                 String awalText = splitStr[0];
@@ -522,11 +520,10 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     // ArrayIndexOutOfBoundsException, which lands in the outer catch.
                     String result = parsedString.split(Pattern.quote(awalText))[num];
                     try {
-                        String sed = akhirIdGet;
                         // Only the part before the first akhirIdGet is kept, and every non-digit
                         // is removed, so "12 345-6" becomes "123456". If akhirIdGet does not
                         // occur, the whole rest of the text is kept.
-                        resultId = result.split(Pattern.quote(sed))[0].replaceAll("\\D+","");
+                        resultId = result.split(Pattern.quote(akhirIdGet))[0].replaceAll("\\D+","");
                     } catch (ArrayIndexOutOfBoundsException ex) {
                         Toast.makeText(this, "Invalid result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -536,11 +533,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     previewPrint = false;
                 }
             } else {
-                String s = awalIdGet;
-                String result = parsedString.split(Pattern.quote(s))[1];
+                String result = parsedString.split(Pattern.quote(awalIdGet))[1];
                 try {
-                    String sed = akhirIdGet;
-                    resultId = result.split(Pattern.quote(sed))[0].replaceAll("\\D+","");
+                    resultId = result.split(Pattern.quote(akhirIdGet))[0].replaceAll("\\D+","");
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     Toast.makeText(this, "Invalid result", Toast.LENGTH_SHORT).show();
                     previewPrint = false;
@@ -551,10 +546,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             previewPrint = false;
         }
         try {
-            String spliter = awalSnGet;
             // resultSn is everything after the first awalSnGet marker. The name, month, reference,
             // bill and fee fields are all searched inside it, not inside the full text.
-            resultSn = parsedString.split(Pattern.quote(spliter))[1];
+            resultSn = parsedString.split(Pattern.quote(awalSnGet))[1];
         } catch (ArrayIndexOutOfBoundsException ex) {
             Toast.makeText(this, "Invalid result", Toast.LENGTH_SHORT).show();
             previewPrint = false;
@@ -574,9 +568,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         try {
             if (awalNamaGet.contains("+")) {
                 //separate string with +
-                String value = awalNamaGet;
-                String patternStr = "+";
-                String[] splitStr = value.split(Pattern.quote(patternStr));
+                String[] splitStr = awalNamaGet.split(Pattern.quote("+"));
                 //splitStr[0] = awaltext
                 //splitSt[1] = value
                 String awalText = splitStr[0];
@@ -585,8 +577,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     int num = Integer.parseInt(numStrNa);
                     String result = resultSn.split(Pattern.quote(awalText))[num];
                     try {
-                        String sed = akhirNamaGet;
-                        resultNama = result.split(Pattern.quote(sed))[0];
+                        resultNama = result.split(Pattern.quote(akhirNamaGet))[0];
                     } catch (ArrayIndexOutOfBoundsException ex) {
                         Toast.makeText(this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -596,11 +587,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     previewPrint = false;
                 }
             } else {
-                String s = awalNamaGet;
-                String result = resultSn.split(Pattern.quote(s))[1];
+                String result = resultSn.split(Pattern.quote(awalNamaGet))[1];
                 try {
-                    String sed = akhirNamaGet;
-                    resultNama = result.split(Pattern.quote(sed))[0];
+                    resultNama = result.split(Pattern.quote(akhirNamaGet))[0];
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     Toast.makeText(this, "INVALID result", Toast.LENGTH_SHORT).show();
                     previewPrint = false;
@@ -613,9 +602,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         try {
             if (awalBlGet.contains("+")) {
                 //separate string with +
-                String value = awalBlGet;
-                String patternStr = "+";
-                String[] splitStr = value.split(Pattern.quote(patternStr));
+                String[] splitStr = awalBlGet.split(Pattern.quote("+"));
                 //splitStr[0] = awaltext
                 //splitSt[1] = value
                 String awalText = splitStr[0];
@@ -624,8 +611,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     int num = Integer.parseInt(numStrbl);
                     String result = resultSn.split(Pattern.quote(awalText))[num];
                     try {
-                        String sed = akhirBlGet;
-                        resultBl = result.split(Pattern.quote(sed))[0];
+                        resultBl = result.split(Pattern.quote(akhirBlGet))[0];
                     } catch (ArrayIndexOutOfBoundsException ex) {
                         Toast.makeText(this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -635,11 +621,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     previewPrint = false;
                 }
             } else {
-                String s = awalBlGet;
-                String result = resultSn.split(Pattern.quote(s))[1];
+                String result = resultSn.split(Pattern.quote(awalBlGet))[1];
                 try {
-                    String sed = akhirBlGet;
-                    resultBl = result.split(Pattern.quote(sed))[0];
+                    resultBl = result.split(Pattern.quote(akhirBlGet))[0];
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     Toast.makeText(this, "INVALID result", Toast.LENGTH_SHORT).show();
                     previewPrint = false;
@@ -652,9 +636,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         try {
             if (awalRefGet.contains("+")) {
                 //separate string with +
-                String value = awalRefGet;
-                String patternStr = "+";
-                String[] splitStr = value.split(Pattern.quote(patternStr));
+                String[] splitStr = awalRefGet.split(Pattern.quote("+"));
                 //splitStr[0] = awaltext
                 //splitSt[1] = value
                 String awalText = splitStr[0];
@@ -663,8 +645,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     int num = Integer.parseInt(numStrref);
                     String result = resultSn.split(Pattern.quote(awalText))[num];
                     try {
-                        String sed = akhirRefGet;
-                        resultRef = result.split(Pattern.quote(sed))[0];
+                        resultRef = result.split(Pattern.quote(akhirRefGet))[0];
                     } catch (ArrayIndexOutOfBoundsException ex) {
                         Toast.makeText(this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -674,11 +655,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     previewPrint = false;
                 }
             } else {
-                String s = awalRefGet;
-                String result = resultSn.split(Pattern.quote(s))[1];
+                String result = resultSn.split(Pattern.quote(awalRefGet))[1];
                 try {
-                    String sed = akhirRefGet;
-                    resultRef = result.split(Pattern.quote(sed))[0];
+                    resultRef = result.split(Pattern.quote(akhirRefGet))[0];
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     Toast.makeText(this, "INVALID result", Toast.LENGTH_SHORT).show();
                     previewPrint = false;
@@ -691,9 +670,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         try {
             if (awalTagGet.contains("+")) {
                 //separate string with +
-                String value = awalTagGet;
-                String patternStr = "+";
-                String[] splitStr = value.split(Pattern.quote(patternStr));
+                String[] splitStr = awalTagGet.split(Pattern.quote("+"));
                 //splitStr[0] = awaltext
                 //splitSt[1] = value
                 String awalText = splitStr[0];
@@ -702,11 +679,10 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     int num = Integer.parseInt(numStrtag);
                     String result = resultSn.split(Pattern.quote(awalText))[num];
                     try {
-                        String sed = akhirTagGet;
                         // Removing non-digits also removes "." and ",", so the dot and comma
                         // branches below only run if that step changes. As it stands, "Rp 125.000"
                         // gives "125000".
-                        result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
+                        result = result.split(Pattern.quote(akhirTagGet))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                         //cek titik atau koma
                         if (result.contains(".")){
                             resultTag = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -726,11 +702,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     previewPrint = false;
                 }
             } else {
-                String s = awalTagGet;
-                String result = resultSn.split(Pattern.quote(s))[1];
+                String result = resultSn.split(Pattern.quote(awalTagGet))[1];
                 try {
-                    String sed = akhirTagGet;
-                    result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
+                    result = result.split(Pattern.quote(akhirTagGet))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                     //cek titik atau koma
                     if (result.contains(".")){
                         resultTag = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -753,9 +727,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         try {
             if (awalAdmGet.contains("+")) {
                 //separate string with +
-                String value = awalAdmGet;
-                String patternStr = "+";
-                String[] splitStr = value.split(Pattern.quote(patternStr));
+                String[] splitStr = awalAdmGet.split(Pattern.quote("+"));
                 //splitStr[0] = awaltext
                 //splitSt[1] = value
                 String awalText = splitStr[0];
@@ -764,8 +736,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     int num = Integer.parseInt(numStrAdm);
                     String result = resultSn.split(Pattern.quote(awalText))[num];
                     try {
-                        String sed = akhirAdmGet;
-                        result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
+                        result = result.split(Pattern.quote(akhirAdmGet))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                         //cek titik atau koma
                         if (result.contains(".")){
                             resultAdm = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -785,11 +756,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     previewPrint = false;
                 }
             } else {
-                String s = awalAdmGet;
-                String result = resultSn.split(Pattern.quote(s))[1];
+                String result = resultSn.split(Pattern.quote(awalAdmGet))[1];
                 try {
-                    String sed = akhirAdmGet;
-                    result = result.split(Pattern.quote(sed))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
+                    result = result.split(Pattern.quote(akhirAdmGet))[0].replaceAll("[.,]\\d{2}\\D*$|\\D+","");
                     //cek titik atau koma
                     if (result.contains(".")){
                         resultAdm = result.split(Pattern.quote("."))[0] + result.split(Pattern.quote("."))[1];
@@ -963,10 +932,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             BLUETOOTH_PRINTER.CR();
             BLUETOOTH_PRINTER.BT_Write(String.format(tapLong, getResources().getString(R.string.nama_pelanggan), ":"));
             if (resultNama != null) {
-                int namNa = resultNama.length();
                 // A name longer than 20 characters goes on its own right-aligned line, so it does
                 // not overflow the line with its label.
-                if (namNa > 20){
+                if (resultNama.length() > 20){
                     BLUETOOTH_PRINTER.CR();
                     BLUETOOTH_PRINTER.LF();
                     BLUETOOTH_PRINTER.SetAlignMode((byte) 2);//ALIGN_RIGHT
