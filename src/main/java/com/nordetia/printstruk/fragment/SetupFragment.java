@@ -1966,7 +1966,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     String[] resutxt = awalNomGet.split(Pattern.quote("+"));
                     // The part before '+' is the literal text to split the receipt on.
                     // Pattern.quote makes regex characters in it match literally.
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     // A start marker that ends in '+' splits into one element only, so this index
                     // throws ArrayIndexOutOfBoundsException. The outer handler catches it and
                     // flags the start field.
@@ -1978,14 +1978,14 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         // below. A negative or too-large count makes the index throw, and the
                         // outer handler catches that.
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = strutxt.split(Pattern.quote(getse))[checkint];
+                        String piece = strutxt.split(Pattern.quote(startText))[checkint];
                         try {
                             // Only the text before the first end marker is kept. If the end marker
                             // is absent, the whole remaining piece becomes the value. The catch
                             // fires only when the piece holds nothing but end markers, because
                             // split then drops the trailing empty strings and returns an empty
                             // array.
-                            resultNom = aalll.split(Pattern.quote(akhirNomGet))[0];
+                            resultNom = piece.split(Pattern.quote(akhirNomGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirNomInput.setError(INVALID);
                             Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -1999,9 +1999,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     // marker. If the marker is not in the receipt, split returns a single element,
                     // and the next line throws into the outer handler.
                     String[] resutxt = strutxt.split(Pattern.quote(awalNomGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultNom = getse.split(Pattern.quote(akhirNomGet))[0];
+                        resultNom = piece.split(Pattern.quote(akhirNomGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirNomInput.setError(INVALID);
                         Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2017,15 +2017,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalIdGet.contains("+")) {
                     String[] resutxt = awalIdGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = strutxt.split(Pattern.quote(getse))[checkint];
+                        String piece = strutxt.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultId = aalll.split(Pattern.quote(akhirIdGet))[0];
+                            resultId = piece.split(Pattern.quote(akhirIdGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirIdInput.setError(INVALID);
                             Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2036,9 +2036,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = strutxt.split(Pattern.quote(awalIdGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultId = getse.split(Pattern.quote(akhirIdGet))[0];
+                        resultId = piece.split(Pattern.quote(akhirIdGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirIdInput.setError(INVALID);
                         Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2067,7 +2067,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalNamaGet.contains("+")) {
                         String[] resutxt = awalNamaGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
@@ -2075,9 +2075,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                             checkint = Integer.parseInt(checkarrayget);
                             // Splits resultSn rather than the full receipt. The piece count N
                             // therefore counts occurrences after the SN marker.
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultNama = aalll.split(Pattern.quote(akhirNamaGet))[0];
+                                resultNama = piece.split(Pattern.quote(akhirNamaGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirNamaInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2088,9 +2088,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalNamaGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultNama = getse.split(Pattern.quote(akhirNamaGet))[0];
+                            resultNama = piece.split(Pattern.quote(akhirNamaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirNamaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2107,15 +2107,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalTokenGet.contains("+")) {
                         String[] resutxt = awalTokenGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultToken = aalll.split(Pattern.quote(akhirTokenGet))[0];
+                                resultToken = piece.split(Pattern.quote(akhirTokenGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirTokenInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2126,9 +2126,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalTokenGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultToken = getse.split(Pattern.quote(akhirTokenGet))[0];
+                            resultToken = piece.split(Pattern.quote(akhirTokenGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTokenInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2145,15 +2145,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalTrfGet.contains("+")) {
                         String[] resutxt = awalTrfGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultTrf = aalll.split(Pattern.quote(akhirTrfGet))[0];
+                                resultTrf = piece.split(Pattern.quote(akhirTrfGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirTrfInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2164,9 +2164,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalTrfGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultTrf = getse.split(Pattern.quote(akhirTrfGet))[0];
+                            resultTrf = piece.split(Pattern.quote(akhirTrfGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTrfInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2183,15 +2183,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalDayaGet.contains("+")) {
                         String[] resutxt = awalDayaGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultDaya = aalll.split(Pattern.quote(akhirDayaGet))[0];
+                                resultDaya = piece.split(Pattern.quote(akhirDayaGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirDayaInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2202,9 +2202,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalDayaGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultDaya = getse.split(Pattern.quote(akhirDayaGet))[0];
+                            resultDaya = piece.split(Pattern.quote(akhirDayaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirDayaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2221,16 +2221,16 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalkwhGet.contains("+")) {
                         String[] resutxt = awalkwhGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
 
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultkwh = aalll.split(Pattern.quote(akhirkwhGet))[0];
+                                resultkwh = piece.split(Pattern.quote(akhirkwhGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirkwhInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2241,9 +2241,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalkwhGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultkwh = getse.split(Pattern.quote(akhirkwhGet))[0];
+                            resultkwh = piece.split(Pattern.quote(akhirkwhGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirkwhInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2291,15 +2291,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalIdGet.contains("+")) {
                     String[] resutxt = awalIdGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = strutxt.split(Pattern.quote(getse))[checkint];
+                        String piece = strutxt.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultId = aalll.split(Pattern.quote(akhirIdGet))[0];
+                            resultId = piece.split(Pattern.quote(akhirIdGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirIdInput.setError(INVALID);
                             Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2310,9 +2310,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = strutxt.split(Pattern.quote(awalIdGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultId = getse.split(Pattern.quote(akhirIdGet))[0];
+                        resultId = piece.split(Pattern.quote(akhirIdGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirIdInput.setError(INVALID);
                         Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2338,15 +2338,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalNamaGet.contains("+")) {
                     String[] resutxt = awalNamaGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultNama = aalll.split(Pattern.quote(akhirNamaGet))[0];
+                            resultNama = piece.split(Pattern.quote(akhirNamaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirNamaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2361,9 +2361,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     // to the outer handler, which flags the receipt input instead.
                     try {
                         String[] resutxt = resultSn.split(Pattern.quote(awalNamaGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultNama = getse.split(Pattern.quote(akhirNamaGet))[0];
+                            resultNama = piece.split(Pattern.quote(akhirNamaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirNamaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2386,15 +2386,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 if (awalBlGet.contains("+")) {
 
                     String[] resutxt = awalBlGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultBl = aalll.split(Pattern.quote(akhirBlGet))[0];
+                            resultBl = piece.split(Pattern.quote(akhirBlGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirBlInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2406,9 +2406,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 } else {
                     try {
                         String[] resutxt = resultSn.split(Pattern.quote(awalBlGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultBl = getse.split(Pattern.quote(akhirBlGet))[0];
+                            resultBl = piece.split(Pattern.quote(akhirBlGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirBlInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2430,15 +2430,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalTrfGet.contains("+")) {
                     String[] resutxt = awalTrfGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultTrf = aalll.split(Pattern.quote(akhirTrfGet))[0];
+                            resultTrf = piece.split(Pattern.quote(akhirTrfGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTrfInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2450,9 +2450,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 } else {
                     try {
                         String[] resutxt = resultSn.split(Pattern.quote(awalTrfGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultTrf = getse.split(Pattern.quote(akhirTrfGet))[0];
+                            resultTrf = piece.split(Pattern.quote(akhirTrfGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTrfInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2474,15 +2474,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalDayaGet.contains("+")) {
                     String[] resutxt = awalDayaGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultDaya = aalll.split(Pattern.quote(akhirDayaGet))[0];
+                            resultDaya = piece.split(Pattern.quote(akhirDayaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirDayaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2495,9 +2495,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     // These branches have no inner null handler, so a missing SN tail is reported
                     // by the outer NullPointerException catch on the receipt input.
                     String[] resutxt = resultSn.split(Pattern.quote(awalDayaGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultDaya = getse.split(Pattern.quote(akhirDayaGet))[0];
+                        resultDaya = piece.split(Pattern.quote(akhirDayaGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirDayaInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2514,15 +2514,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalSmGet.contains("+")) {
                     String[] resutxt = awalSmGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultSm = aalll.split(Pattern.quote(akhirSmGet))[0];
+                            resultSm = piece.split(Pattern.quote(akhirSmGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirSmInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2533,9 +2533,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalSmGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultSm = getse.split(Pattern.quote(akhirSmGet))[0];
+                        resultSm = piece.split(Pattern.quote(akhirSmGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirSmInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2552,15 +2552,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalRefGet.contains("+")) {
                     String[] resutxt = awalRefGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultRef = aalll.split(Pattern.quote(akhirRefGet))[0];
+                            resultRef = piece.split(Pattern.quote(akhirRefGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirRefInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2571,9 +2571,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalRefGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultRef = getse.split(Pattern.quote(akhirRefGet))[0];
+                        resultRef = piece.split(Pattern.quote(akhirRefGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirRefInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2590,15 +2590,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalTagGet.contains("+")) {
                     String[] resutxt = awalTagGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultTag = aalll.split(Pattern.quote(akhirTagGet))[0];
+                            resultTag = piece.split(Pattern.quote(akhirTagGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTagInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2609,9 +2609,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalTagGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultTag = getse.split(Pattern.quote(akhirTagGet))[0];
+                        resultTag = piece.split(Pattern.quote(akhirTagGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirTagInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2628,15 +2628,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalAdmGet.contains("+")) {
                     String[] resutxt = awalAdmGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultAdm = aalll.split(Pattern.quote(akhirAdmGet))[0];
+                            resultAdm = piece.split(Pattern.quote(akhirAdmGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirAdmInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2647,9 +2647,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalAdmGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultAdm = getse.split(Pattern.quote(akhirAdmGet))[0];
+                        resultAdm = piece.split(Pattern.quote(akhirAdmGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirAdmInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2688,15 +2688,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalIdGet.contains("+")) {
                     String[] resutxt = awalIdGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = strutxt.split(Pattern.quote(getse))[checkint];
+                        String piece = strutxt.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultId = aalll.split(Pattern.quote(akhirIdGet))[0];
+                            resultId = piece.split(Pattern.quote(akhirIdGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirIdInput.setError(INVALID);
                             Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2707,9 +2707,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = strutxt.split(Pattern.quote(awalIdGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultId = getse.split(Pattern.quote(akhirIdGet))[0];
+                        resultId = piece.split(Pattern.quote(akhirIdGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirIdInput.setError(INVALID);
                         Toast.makeText(getActivity(), "Invalid result", Toast.LENGTH_SHORT).show();
@@ -2732,15 +2732,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalNamaGet.contains("+")) {
                     String[] resutxt = awalNamaGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultNama = aalll.split(Pattern.quote(akhirNamaGet))[0];
+                            resultNama = piece.split(Pattern.quote(akhirNamaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirNamaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2751,9 +2751,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalNamaGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultNama = getse.split(Pattern.quote(akhirNamaGet))[0];
+                        resultNama = piece.split(Pattern.quote(akhirNamaGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirNamaInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2773,15 +2773,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalTokenGet.contains("+")) {
                         String[] resutxt = awalTokenGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultToken = aalll.split(Pattern.quote(akhirTokenGet))[0];
+                                resultToken = piece.split(Pattern.quote(akhirTokenGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirTokenInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2792,9 +2792,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalTokenGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultToken = getse.split(Pattern.quote(akhirTokenGet))[0];
+                            resultToken = piece.split(Pattern.quote(akhirTokenGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTokenInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2813,15 +2813,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalTrfGet.contains("+")) {
                         String[] resutxt = awalTrfGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultTrf = aalll.split(Pattern.quote(akhirTrfGet))[0];
+                                resultTrf = piece.split(Pattern.quote(akhirTrfGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirTrfInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2832,9 +2832,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalTrfGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultTrf = getse.split(Pattern.quote(akhirTrfGet))[0];
+                            resultTrf = piece.split(Pattern.quote(akhirTrfGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTrfInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2853,15 +2853,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (awalDayaGet.contains("+")) {
                         String[] resutxt = awalDayaGet.split(Pattern.quote("+"));
-                        String getse = resutxt[0];
+                        String startText = resutxt[0];
                         String checkarrayget = resutxt[1];
 
                         int checkint;
                         try {
                             checkint = Integer.parseInt(checkarrayget);
-                            String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                            String piece = resultSn.split(Pattern.quote(startText))[checkint];
                             try {
-                                resultDaya = aalll.split(Pattern.quote(akhirDayaGet))[0];
+                                resultDaya = piece.split(Pattern.quote(akhirDayaGet))[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 akhirDayaInput.setError(INVALID);
                                 Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2872,9 +2872,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         String[] resutxt = resultSn.split(Pattern.quote(awalDayaGet));
-                        String getse = resutxt[1];
+                        String piece = resutxt[1];
                         try {
-                            resultDaya = getse.split(Pattern.quote(akhirDayaGet))[0];
+                            resultDaya = piece.split(Pattern.quote(akhirDayaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirDayaInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2892,15 +2892,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalBlGet.contains("+")) {
                     String[] resutxt = awalBlGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultBl = aalll.split(Pattern.quote(akhirBlGet))[0];
+                            resultBl = piece.split(Pattern.quote(akhirBlGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirBlInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2911,9 +2911,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalBlGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultBl = getse.split(Pattern.quote(akhirBlGet))[0];
+                        resultBl = piece.split(Pattern.quote(akhirBlGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirBlInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2931,15 +2931,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalRefGet.contains("+")) {
                     String[] resutxt = awalRefGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultRef = aalll.split(Pattern.quote(akhirRefGet))[0];
+                            resultRef = piece.split(Pattern.quote(akhirRefGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirRefInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2950,9 +2950,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalRefGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultRef = getse.split(Pattern.quote(akhirRefGet))[0];
+                        resultRef = piece.split(Pattern.quote(akhirRefGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirRefInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2969,15 +2969,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalTagGet.contains("+")) {
                     String[] resutxt = awalTagGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultTag = aalll.split(Pattern.quote(akhirTagGet))[0];
+                            resultTag = piece.split(Pattern.quote(akhirTagGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirTagInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -2988,9 +2988,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalTagGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultTag = getse.split(Pattern.quote(akhirTagGet))[0];
+                        resultTag = piece.split(Pattern.quote(akhirTagGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirTagInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -3007,15 +3007,15 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
             try {
                 if (awalAdmGet.contains("+")) {
                     String[] resutxt = awalAdmGet.split(Pattern.quote("+"));
-                    String getse = resutxt[0];
+                    String startText = resutxt[0];
                     String checkarrayget = resutxt[1];
 
                     int checkint;
                     try {
                         checkint = Integer.parseInt(checkarrayget);
-                        String aalll = resultSn.split(Pattern.quote(getse))[checkint];
+                        String piece = resultSn.split(Pattern.quote(startText))[checkint];
                         try {
-                            resultAdm = aalll.split(Pattern.quote(akhirAdmGet))[0];
+                            resultAdm = piece.split(Pattern.quote(akhirAdmGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             akhirAdmInput.setError(INVALID);
                             Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -3026,9 +3026,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     String[] resutxt = resultSn.split(Pattern.quote(awalAdmGet));
-                    String getse = resutxt[1];
+                    String piece = resutxt[1];
                     try {
-                        resultAdm = getse.split(Pattern.quote(akhirAdmGet))[0];
+                        resultAdm = piece.split(Pattern.quote(akhirAdmGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirAdmInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -3132,7 +3132,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
         try {
             if (awalRefGet.contains("+")) {
                 String[] resutxt = awalRefGet.split(Pattern.quote("+"));
-                String getse = resutxt[0];
+                String startText = resutxt[0];
                 String checkarrayget = resutxt[1];
 
                 int checkint;
@@ -3140,9 +3140,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                     checkint = Integer.parseInt(checkarrayget);
                     // For top-up receipts the reference is searched in the full receipt text,
                     // since there is no SN tail in this flow.
-                    String aalll = strutxt.split(Pattern.quote(getse))[checkint];
+                    String piece = strutxt.split(Pattern.quote(startText))[checkint];
                     try {
-                        resultRef = aalll.split(Pattern.quote(akhirRefGet))[0];
+                        resultRef = piece.split(Pattern.quote(akhirRefGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         akhirRefInput.setError(INVALID);
                         Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
@@ -3154,9 +3154,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener {
                 }
             } else {
                 String[] resutxt = strutxt.split(Pattern.quote(awalRefGet));
-                String getse = resutxt[1];
+                String piece = resutxt[1];
                 try {
-                    resultRef = getse.split(Pattern.quote(akhirRefGet))[0];
+                    resultRef = piece.split(Pattern.quote(akhirRefGet))[0];
                 } catch (ArrayIndexOutOfBoundsException e) {
                     akhirRefInput.setError(INVALID);
                     Toast.makeText(getActivity(), "INVALID result", Toast.LENGTH_SHORT).show();
