@@ -172,8 +172,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
         // While payment entry is active, the admin controls are locked. This keeps ttagVal, the
         // total handed to BayarFragment, fixed until the box is cleared.
-        bayarCek.setOnClickListener(arg0 -> {
-            if (((CheckBox) arg0).isChecked()) {
+        bayarCek.setOnClickListener(view -> {
+            if (((CheckBox) view).isChecked()) {
                 bayarLay.setVisibility(View.VISIBLE);
                 mAdmCek.setEnabled(false);
                 mSpinAdm.setEnabled(false);
@@ -1039,8 +1039,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
                     // Parsed even when the override is used, so an unreadable admin value in the
                     // text fails this block either way.
-                    int admIntIglob = Integer.parseInt(resultAdm);
-                    int dkBayar = admVal - admIntIglob;
+                    int resultAdmVal = Integer.parseInt(resultAdm);
+                    int dkBayar = admVal - resultAdmVal;
                     if (!tagCheck) {
                         tagVal = Integer.parseInt(resultTag);
                         ttagVal = tagVal + admVal;
@@ -1079,8 +1079,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     // breakdown.
                     int pst = tagVal / pstVal;
                     String psttag = " (" + formatter.format(pst) + "X" + pstVal + ")";
-                    String admF = formatter.format(tagVal);
-                    rptag = admF + psttag;
+                    String tagF = formatter.format(tagVal);
+                    rptag = tagF + psttag;
                 } else {
                     rptag = formatter.format(tagVal);
                 }
@@ -1576,7 +1576,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
      * present, printing starts at once with templateChoose unchanged.
      */
     public void printChoice(){
-        MaterialDialog.Builder acherry = new MaterialDialog.Builder(this)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .title("Cetak dgn Template")
                 .onNeutral((dialog, which) -> {
                     showToast("Tidak menggunakan template");
@@ -1605,8 +1605,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         // Non-short-circuit AND on booleans. Both flags come from setTextTemp(), which must have
         // run.
         if (bAwal & !bAkhir){
-            acherry.items(R.array.templateAwal);
-            acherry.itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> {
+            builder.items(R.array.templateAwal);
+            builder.itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> {
                 StringBuilder str = new StringBuilder();
                 for (int i = 0; i < which.length; i++) {
                     if (i > 0) str.append('\n');
@@ -1617,10 +1617,10 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                 Log.d(TAG, str.toString());
                 return true;
             });
-            acherry.show();
+            builder.show();
         } else if (!bAwal & bAkhir){
-            acherry.items(R.array.templateAkhir);
-            acherry.itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> {
+            builder.items(R.array.templateAkhir);
+            builder.itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> {
                 StringBuilder str = new StringBuilder();
                 for (int i = 0; i < which.length; i++) {
                     if (i > 0) str.append('\n');
@@ -1631,10 +1631,10 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                 Log.d(TAG, str.toString());
                 return true;
             });
-            acherry.show();
+            builder.show();
         } else if (bAwal & bAkhir){
-            acherry.items(R.array.templateAll);
-            acherry.itemsCallbackMultiChoice(new Integer[]{0, 1}, (dialog, which, text) -> {
+            builder.items(R.array.templateAll);
+            builder.itemsCallbackMultiChoice(new Integer[]{0, 1}, (dialog, which, text) -> {
                 StringBuilder str = new StringBuilder();
                 for (int i = 0; i < which.length; i++) {
                     if (i > 0) str.append('\n');
@@ -1645,7 +1645,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                 Log.d(TAG, str.toString());
                 return true;
             });
-            acherry.show();
+            builder.show();
         } else {
             startPrint();
         }
@@ -1713,8 +1713,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         int fromColor = color(R.color.mb_purple);
         int toColor = color(R.color.mb_gray);
         int cornerRadius = dimen(R.dimen.mb_corner_radius_4);
-        int height = dimen(R.dimen.mb_width_200);
-        int width = dimen(R.dimen.mb_height_8);
+        int width = dimen(R.dimen.mb_width_200);
+        int height = dimen(R.dimen.mb_height_8);
         int duration = integer();
         final ProgressGenerator progressGenerator = new ProgressGenerator(() -> {
             morphToSuccess(btnMorphSingle);
@@ -1727,7 +1727,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         // Touch stays blocked until the result animation has shown for one second, which stops a
         // second print from starting mid-animation.
         btnMorphSingle.blockTouch();
-        btnMorphSingle.morphToProgress(toColor, fromColor, cornerRadius, height, width, duration);
+        btnMorphSingle.morphToProgress(toColor, fromColor, cornerRadius, width, height, duration);
         progressGenerator.start(btnMorphSingle);
     }
 
@@ -1735,8 +1735,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         int fromColor = color(R.color.mb_purple);
         int toColor = color(R.color.mb_gray);
         int cornerRadius = dimen(R.dimen.mb_corner_radius_4);
-        int height = dimen(R.dimen.mb_width_200);
-        int width = dimen(R.dimen.mb_height_8);
+        int width = dimen(R.dimen.mb_width_200);
+        int height = dimen(R.dimen.mb_height_8);
         int duration = integer();
         final ProgressGenerator progressGenerator = new ProgressGenerator(() -> {
             morphToFailure(btnMorphSingle);
@@ -1747,7 +1747,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
             }, 1000);
         });
         btnMorphSingle.blockTouch();
-        btnMorphSingle.morphToProgress(toColor, fromColor, cornerRadius, height, width, duration);
+        btnMorphSingle.morphToProgress(toColor, fromColor, cornerRadius, width, height, duration);
         progressGenerator.start(btnMorphSingle);
     }
 

@@ -487,13 +487,13 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             // ", and the digit filter turns it into "5123".
             if (awalIdGet.contains("+")) {
                 String[] parts = awalIdGet.split(Pattern.quote("+"));
-                String afterSign = parts[0];
-                String beforeSign = parts[1];
+                String beforeSign = parts[0];
+                String afterSign = parts[1];
                 try {
-                    int n = Integer.parseInt(beforeSign);
+                    int n = Integer.parseInt(afterSign);
                     // The ID is the only field searched in the whole text. Every later field is
                     // searched inside resultSn.
-                    String split1 = strukText.split(Pattern.quote(afterSign))[n];
+                    String split1 = strukText.split(Pattern.quote(beforeSign))[n];
                     try {
                         resultId = split1.split(Pattern.quote(akhirIdGet))[0];
                         resultId = resultId.replaceAll("\\D+", "");
@@ -544,11 +544,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalNamaGet.contains("+")) {
                     String[] parts = awalNamaGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultNama = split1.split(Pattern.quote(akhirNamaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -581,11 +581,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalBlGet.contains("+")){
                     String[] parts = awalBlGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultBl = split1.split(Pattern.quote(akhirBlGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -617,11 +617,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalTrfGet.contains("+")){
                     String[] parts = awalTrfGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultTrf = split1.split(Pattern.quote(akhirTrfGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -652,11 +652,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalDayaGet.contains("+")){
                     String[] parts = awalDayaGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultDaya = split1.split(Pattern.quote(akhirDayaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -687,11 +687,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalSmGet.contains("+")){
                     String[] parts = awalSmGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultSm = split1.split(Pattern.quote(akhirSmGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -722,11 +722,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalRefGet.contains("+")){
                     String[] parts = awalRefGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultRef = split1.split(Pattern.quote(akhirRefGet))[0];
 
@@ -759,11 +759,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalTagGet.contains("+")){
                     String[] parts = awalTagGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultTag = split1.split(Pattern.quote(akhirTagGet))[0];
                             // The digit filter strips thousands separators and a two-digit decimal
@@ -809,11 +809,11 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
             try {
                 if (awalAdmGet.contains("+")){
                     String[] parts = awalAdmGet.split(Pattern.quote("+"));
-                    String afterSign = parts[0];
-                    String beforeSign = parts[1];
+                    String beforeSign = parts[0];
+                    String afterSign = parts[1];
                     try {
-                        int n = Integer.parseInt(beforeSign);
-                        String split1 = resultSn.split(Pattern.quote(afterSign))[n];
+                        int n = Integer.parseInt(afterSign);
+                        String split1 = resultSn.split(Pattern.quote(beforeSign))[n];
                         try {
                             resultAdm = split1.split(Pattern.quote(akhirAdmGet))[0];
                             resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
@@ -890,9 +890,9 @@ public class PreviewPascabayar extends BaseActivity implements View.OnClickListe
 
                 // the month multiplier only applies while a custom admin fee is selected
                 if (textAdm != null && blnVal > 1){
-                    String a = " (" +formatter.format(Integer.parseInt(textAdm)) + "X" + blnVal + ")";
+                    String bln = " (" +formatter.format(Integer.parseInt(textAdm)) + "X" + blnVal + ")";
                     admF = formatter.format(admVal);
-                    rpadm = admF + a ;
+                    rpadm = admF + bln ;
                 }else {
                     rpadm = formatter.format(admVal);
                 }

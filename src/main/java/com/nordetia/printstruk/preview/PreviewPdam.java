@@ -570,18 +570,18 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
         try {
             if (awalIdGet.contains("+")) {
-                // Example: awalIdGet "IDPEL+2" gives idTag "IDPEL" and posStr "2". The text
+                // Example: awalIdGet "IDPEL+2" gives awalText "IDPEL" and posStr "2". The text
                 // between the second and third "IDPEL" is used.
                 String str[] = awalIdGet.split(Pattern.quote("+"));
-                String idTag = str[0];
+                String awalText = str[0];
                 String posStr = str[1];
                 try {
                     int posId = Integer.parseInt(posStr);
                     // The index goes past the end when the marker occurs fewer than posId times.
                     // The outer catch handles that case.
-                    String PidGet = strukText.split(Pattern.quote(idTag))[posId];
+                    String result = strukText.split(Pattern.quote(awalText))[posId];
                     try {
-                        resultId = PidGet.split(Pattern.quote(akhirIdGet))[0];
+                        resultId = result.split(Pattern.quote(akhirIdGet))[0];
                         // Only digits are kept, so spaces, dashes and labels that sit between the
                         // markers are dropped from the customer id.
                         resultId = resultId.replaceAll("\\D+", "");
@@ -596,9 +596,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             } else {
                 // Without "+", piece 1 is the text after the first occurrence of the start marker,
                 // up to the next occurrence if there is one.
-                String PidGet = strukText.split(Pattern.quote(awalIdGet))[1];
+                String result = strukText.split(Pattern.quote(awalIdGet))[1];
                 try {
-                    resultId = PidGet.split(Pattern.quote(akhirIdGet))[0];
+                    resultId = result.split(Pattern.quote(akhirIdGet))[0];
                     resultId = resultId.replaceAll("\\D+", "");
                 } catch (ArrayIndexOutOfBoundsException e) {
                     Toast.makeText(PreviewPdam.this, "Invalid result", Toast.LENGTH_SHORT).show();
@@ -628,13 +628,13 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             try {
                 if (awalNamaGet.contains("+")) {
                     String str[] = awalNamaGet.split(Pattern.quote("+"));
-                    String idTag = str[0];
+                    String awalText = str[0];
                     String posStr = str[1];
                     try {
                         int posId = Integer.parseInt(posStr);
-                        String PidGet = resultSn.split(Pattern.quote(idTag))[posId];
+                        String result = resultSn.split(Pattern.quote(awalText))[posId];
                         try {
-                            resultNama = PidGet.split(Pattern.quote(akhirNamaGet))[0];
+                            resultNama = result.split(Pattern.quote(akhirNamaGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -644,9 +644,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         previewPrint = false;
                     }
                 } else {
-                    String PidGet = resultSn.split(Pattern.quote(awalNamaGet))[1];
+                    String result = resultSn.split(Pattern.quote(awalNamaGet))[1];
                     try {
-                        resultNama = PidGet.split(Pattern.quote(akhirNamaGet))[0];
+                        resultNama = result.split(Pattern.quote(akhirNamaGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -660,13 +660,13 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             try {
                 if (awalBlGet.contains("+")) {
                     String str[] = awalBlGet.split(Pattern.quote("+"));
-                    String idTag = str[0];
+                    String awalText = str[0];
                     String posStr = str[1];
                     try {
                         int posId = Integer.parseInt(posStr);
-                        String PidGet = resultSn.split(Pattern.quote(idTag))[posId];
+                        String result = resultSn.split(Pattern.quote(awalText))[posId];
                         try {
-                            resultBl = PidGet.split(Pattern.quote(akhirBlGet))[0];
+                            resultBl = result.split(Pattern.quote(akhirBlGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -676,9 +676,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         previewPrint = false;
                     }
                 } else {
-                    String PidGet = resultSn.split(Pattern.quote(awalBlGet))[1];
+                    String result = resultSn.split(Pattern.quote(awalBlGet))[1];
                     try {
-                        resultBl = PidGet.split(Pattern.quote(akhirBlGet))[0];
+                        resultBl = result.split(Pattern.quote(akhirBlGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -692,13 +692,13 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             try {
                 if (awalSmGet.contains("+")) {
                     String str[] = awalSmGet.split(Pattern.quote("+"));
-                    String idTag = str[0];
+                    String awalText = str[0];
                     String posStr = str[1];
                     try {
                         int posId = Integer.parseInt(posStr);
-                        String PidGet = resultSn.split(Pattern.quote(idTag))[posId];
+                        String result = resultSn.split(Pattern.quote(awalText))[posId];
                         try {
-                            resultSm = PidGet.split(Pattern.quote(akhirSmGet))[0];
+                            resultSm = result.split(Pattern.quote(akhirSmGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -708,9 +708,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         previewPrint = false;
                     }
                 } else {
-                    String PidGet = resultSn.split(Pattern.quote(awalSmGet))[1];
+                    String result = resultSn.split(Pattern.quote(awalSmGet))[1];
                     try {
-                        resultSm = PidGet.split(Pattern.quote(akhirSmGet))[0];
+                        resultSm = result.split(Pattern.quote(akhirSmGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -724,13 +724,13 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             try {
                 if (awalRefGet.contains("+")) {
                     String str[] = awalRefGet.split(Pattern.quote("+"));
-                    String idTag = str[0];
+                    String awalText = str[0];
                     String posStr = str[1];
                     try {
                         int posId = Integer.parseInt(posStr);
-                        String PidGet = resultSn.split(Pattern.quote(idTag))[posId];
+                        String result = resultSn.split(Pattern.quote(awalText))[posId];
                         try {
-                            resultRef = PidGet.split(Pattern.quote(akhirRefGet))[0];
+                            resultRef = result.split(Pattern.quote(akhirRefGet))[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -740,9 +740,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         previewPrint = false;
                     }
                 } else {
-                    String PidGet = resultSn.split(Pattern.quote(awalRefGet))[1];
+                    String result = resultSn.split(Pattern.quote(awalRefGet))[1];
                     try {
-                        resultRef = PidGet.split(Pattern.quote(akhirRefGet))[0];
+                        resultRef = result.split(Pattern.quote(akhirRefGet))[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewPdam.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -756,14 +756,14 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             try {
                 if (awalTagGet.contains("+")) {
                     String str[] = awalTagGet.split(Pattern.quote("+"));
-                    String idTag = str[0];
+                    String awalText = str[0];
                     String posStr = str[1];
                     try {
                         int posId = Integer.parseInt(posStr);
-                        String PidGet = resultSn.split(Pattern.quote(idTag))[posId];
+                        String result = resultSn.split(Pattern.quote(awalText))[posId];
 
                         try {
-                            resultTag = PidGet.split(Pattern.quote(akhirTagGet))[0];
+                            resultTag = result.split(Pattern.quote(akhirTagGet))[0];
                             // The bill amount is reduced to digits only, so a grouped value like
                             // "52.500" becomes "52500" before Integer.parseInt below.
                             resultTag = resultTag.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
@@ -781,9 +781,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         previewPrint = false;
                     }
                 } else {
-                    String PidGet = resultSn.split(Pattern.quote(awalTagGet))[1];
+                    String result = resultSn.split(Pattern.quote(awalTagGet))[1];
                     try {
-                        resultTag = PidGet.split(Pattern.quote(akhirTagGet))[0];
+                        resultTag = result.split(Pattern.quote(akhirTagGet))[0];
                         resultTag = resultTag.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultTag.contains(".")){
                             resultTag = (resultTag.split(Pattern.quote("."))[0]) + (resultTag.split(Pattern.quote("."))[1]);
@@ -803,13 +803,13 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             try {
                 if (awalAdmGet.contains("+")) {
                     String str[] = awalAdmGet.split(Pattern.quote("+"));
-                    String idTag = str[0];
+                    String awalText = str[0];
                     String posStr = str[1];
                     try {
                         int posId = Integer.parseInt(posStr);
-                        String PidGet = resultSn.split(Pattern.quote(idTag))[posId];
+                        String result = resultSn.split(Pattern.quote(awalText))[posId];
                         try {
-                            resultAdm = PidGet.split(Pattern.quote(akhirAdmGet))[0];
+                            resultAdm = result.split(Pattern.quote(akhirAdmGet))[0];
                             // Same digit stripping as the bill amount, so the admin fee parsed
                             // from the receipt can be used in arithmetic.
                             resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
@@ -827,9 +827,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         previewPrint = false;
                     }
                 } else {
-                    String PidGet = resultSn.split(Pattern.quote(awalAdmGet))[1];
+                    String result = resultSn.split(Pattern.quote(awalAdmGet))[1];
                     try {
-                        resultAdm = PidGet.split(Pattern.quote(akhirAdmGet))[0];
+                        resultAdm = result.split(Pattern.quote(akhirAdmGet))[0];
                         resultAdm = resultAdm.replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultAdm.contains(".")){
                             resultAdm = (resultAdm.split(Pattern.quote("."))[0]) + (resultAdm.split(Pattern.quote("."))[1]);
@@ -860,17 +860,17 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         admVal = Integer.parseInt(textAdm);
                     }
                     int tagAdm = Integer.parseInt(resultAdm);
-                    // i is the difference between the chosen admin and the admin printed on the
-                    // source receipt.
-                    int i = admVal - tagAdm;
+                    // admDiff is the difference between the chosen admin and the admin printed on
+                    // the source receipt.
+                    int admDiff = admVal - tagAdm;
                     if (!tagCheck) {
                         tagVal = Integer.parseInt(resultTag);
                         ttagVal = tagVal + admVal;
                     } else {
                         // Example: receipt total 52500 with receipt admin 2500, chosen admin 3000
-                        // x 2 = 6000. Then i = 3500, ttagVal = 56000 and tagVal = 50000, so the
-                        // bill stays unchanged and only the fee part is replaced.
-                        ttagVal = Integer.parseInt(resultTag) + i;
+                        // x 2 = 6000. Then admDiff = 3500, ttagVal = 56000 and tagVal = 50000, so
+                        // the bill stays unchanged and only the fee part is replaced.
+                        ttagVal = Integer.parseInt(resultTag) + admDiff;
                         tagVal = ttagVal - admVal;
                     }
                 } else {
@@ -889,9 +889,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 if (textAdm != null && blnVal > 1){
                     // Example suffix: " (3,000X2)". The grouping separator follows the default
                     // locale of DecimalFormat.
-                    String bayarF = " (" + formatter.format(Integer.parseInt(textAdm)) + "X" +  blnVal + ")";
+                    String pecah = " (" + formatter.format(Integer.parseInt(textAdm)) + "X" +  blnVal + ")";
                     admF = formatter.format(admVal);
-                    rpadm = admF + bayarF ;
+                    rpadm = admF + pecah ;
                 } else {
                     rpadm = formatter.format(admVal);
                 }
@@ -1321,9 +1321,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 .onPositive((dialog, which) -> {
                     // The selected indices are stored as text such as "0 , 1 , ". startPrint
                     // checks it with contains("0") and contains("1").
-                    Integer[] x = dialog.getSelectedIndices();
+                    Integer[] selectedIndices = dialog.getSelectedIndices();
                     StringBuilder s = new StringBuilder();
-                    for (Integer i : x) {
+                    for (Integer i : selectedIndices) {
                         // A footer-only list's item 0 is the footer, 1 to startPrint
                         s.append(bAwal ? i : i + 1).append(" , ");
                     }
@@ -1416,7 +1416,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
     private void morphToSquare(MorphingButton btnMorph, int duration) {
 
-        MorphingButton.Params circle = MorphingButton.Params.create()
+        MorphingButton.Params square = MorphingButton.Params.create()
                 .duration(duration)
                 .cornerRadius(dimen(R.dimen.mb_corner_radius_2))
                 .width(dimen(R.dimen.mb_width_200))
@@ -1425,7 +1425,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 .colorPressed(color(R.color.colorAccent))
                 .text(getString(R.string.print));
 
-        btnMorph.morph(circle);
+        btnMorph.morph(square);
     }
 
     private void morphToSuccess(final MorphingButton btnMorph) {

@@ -522,9 +522,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
             // "+N" form. For example, with awalNom "Rp+2", the text is split on "Rp" and piece 2
             // (the third) is used. The value then ends at the first akhirNom marker.
             if (awalNomGet.contains("+")) {
-                String[] split2 = awalNomGet.split(Pattern.quote("+"));
-                String intStrNom = split2[0];
-                String StrIntNom = split2[1];
+                String[] parts = awalNomGet.split(Pattern.quote("+"));
+                String intStrNom = parts[0];
+                String StrIntNom = parts[1];
                 try {
                     int intNom = Integer.parseInt(StrIntNom);
                     // Pattern.quote makes the marker match literally, so characters such as "." or
@@ -578,9 +578,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
         try {
             if (awalIdGet.contains("+")) {
-                String[] split2 = awalIdGet.split(Pattern.quote("+"));
-                String intStrId = split2[0];
-                String StrIntId = split2[1];
+                String[] parts = awalIdGet.split(Pattern.quote("+"));
+                String intStrId = parts[0];
+                String StrIntId = parts[1];
                 try {
                     int intId = Integer.parseInt(StrIntId);
                     String[] splitId = strukText.split(Pattern.quote(intStrId));
@@ -637,9 +637,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         try {
             try {
                 if (awalNamaGet.contains("+")) {
-                    String[] split4 = awalNamaGet.split(Pattern.quote("+"));
-                    String intStrNama = split4[0];
-                    String StrIntnama = split4[1];
+                    String[] parts = awalNamaGet.split(Pattern.quote("+"));
+                    String intStrNama = parts[0];
+                    String StrIntnama = parts[1];
                     try {
                         int intNama = Integer.parseInt(StrIntnama);
                         String[] splitNama = resultSn.split(Pattern.quote(intStrNama));
@@ -683,9 +683,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         }
         try {
             if (awalTokenGet.contains("+")) {
-                String[] split5 = awalTokenGet.split(Pattern.quote("+"));
-                String inStrToken = split5[0];
-                String StrIntToken = split5[1];
+                String[] parts = awalTokenGet.split(Pattern.quote("+"));
+                String inStrToken = parts[0];
+                String StrIntToken = parts[1];
                 try {
                     int intToken = Integer.parseInt(StrIntToken);
                     String[] splitToken = resultSn.split(Pattern.quote(inStrToken));
@@ -726,9 +726,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         }
         try {
             if (awalTrfGet.contains("+")) {
-                String[] split6 = awalTrfGet.split(Pattern.quote("+"));
-                String intStrTrf = split6[0];
-                String StrIntTrf = split6[1];
+                String[] parts = awalTrfGet.split(Pattern.quote("+"));
+                String intStrTrf = parts[0];
+                String StrIntTrf = parts[1];
                 try {
                     int intTrf = Integer.parseInt(StrIntTrf);
                     String[] splitTrf = resultSn.split(Pattern.quote(intStrTrf));
@@ -769,9 +769,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         }
         try {
             if (awalDayaGet.contains("+")) {
-                String[] split7 = awalDayaGet.split(Pattern.quote("+"));
-                String intStrDaya = split7[0];
-                String StrIntDaya = split7[1];
+                String[] parts = awalDayaGet.split(Pattern.quote("+"));
+                String intStrDaya = parts[0];
+                String StrIntDaya = parts[1];
                 try {
                     int intDaya = Integer.parseInt(StrIntDaya);
                     String[] splitDaya = resultSn.split(Pattern.quote(intStrDaya));
@@ -812,9 +812,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         }
         try {
             if (awalkwhGet.contains("+")) {
-                String[] split8 = awalkwhGet.split(Pattern.quote("+"));
-                String intStrkwh = split8[0];
-                String StrIntkwh = split8[1];
+                String[] parts = awalkwhGet.split(Pattern.quote("+"));
+                String intStrkwh = parts[0];
+                String StrIntkwh = parts[1];
                 try {
                     int intkwh = Integer.parseInt(StrIntkwh);
                     String[] splitkwh = resultSn.split(Pattern.quote(intStrkwh));
@@ -1517,9 +1517,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     private void progressSuccess(final LinearProgressButton btnMorph) {
         final int brandColor = color(R.color.mb_purple);
         final int idleStateColor = color(R.color.mb_gray);
-        final int strokeWidth = dimen(R.dimen.mb_corner_radius_4);
-        final int textSize = dimen(R.dimen.mb_width_200);
-        final int paddingProgress = dimen(R.dimen.mb_height_8);
+        final int cornerRadius = dimen(R.dimen.mb_corner_radius_4);
+        final int width = dimen(R.dimen.mb_width_200);
+        final int height = dimen(R.dimen.mb_height_8);
         final int morphingDuration = integer();
 
         // When the progress finishes, the button becomes a check mark. After one second it unlocks
@@ -1535,8 +1535,8 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
             }, 1000);
         });
         btnMorph.blockTouch();  // Prevent user from clicking while button is in progress
-        btnMorph.morphToProgress(idleStateColor, brandColor, strokeWidth,
-                textSize, paddingProgress, morphingDuration);
+        btnMorph.morphToProgress(idleStateColor, brandColor, cornerRadius,
+                width, height, morphingDuration);
 
         generator.start(btnMorph);
     }
@@ -1544,9 +1544,9 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     private void progressFail(final LinearProgressButton btnMorph) {
         final int brandColor = color(R.color.mb_purple);
         final int idleStateColor = color(R.color.mb_gray);
-        final int strokeWidth = dimen(R.dimen.mb_corner_radius_4);
-        final int textSize = dimen(R.dimen.mb_width_200);
-        final int paddingProgress = dimen(R.dimen.mb_height_8);
+        final int cornerRadius = dimen(R.dimen.mb_corner_radius_4);
+        final int width = dimen(R.dimen.mb_width_200);
+        final int height = dimen(R.dimen.mb_height_8);
         final int morphingDuration = integer();
 
         // Same sequence as progressSuccess, but it ends on the red failure icon.
@@ -1561,8 +1561,8 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
             }, 1000);
         });
         btnMorph.blockTouch();  // Prevent user from clicking while button is in progress
-        btnMorph.morphToProgress(idleStateColor, brandColor, strokeWidth,
-                textSize, paddingProgress, morphingDuration);
+        btnMorph.morphToProgress(idleStateColor, brandColor, cornerRadius,
+                width, height, morphingDuration);
 
         generator.start(btnMorph);
     }

@@ -1234,11 +1234,11 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
      */
     private void progressSuccess(final LinearProgressButton btnMorph) {
 
-        final int colorPressed = color(R.color.mb_purple);
-        final int progressColor = color(R.color.mb_gray);
+        final int progressColor = color(R.color.mb_purple);
+        final int color = color(R.color.mb_gray);
         final int cornerRadius = dimen(R.dimen.mb_corner_radius_4);
-        final int marginH = dimen(R.dimen.mb_width_200);
-        final int marginV = dimen(R.dimen.mb_height_8);
+        final int width = dimen(R.dimen.mb_width_200);
+        final int height = dimen(R.dimen.mb_height_8);
         final int duration = integer();
 
         final ProgressGenerator progressGenerator = new ProgressGenerator(() -> {
@@ -1250,7 +1250,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             }, 1000);
         });
         btnMorph.blockTouch();
-        btnMorph.morphToProgress(progressColor, colorPressed, cornerRadius, marginH, marginV, duration);
+        btnMorph.morphToProgress(color, progressColor, cornerRadius, width, height, duration);
         progressGenerator.start(btnMorph);
     }
 
@@ -1259,11 +1259,11 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
      */
     private void progressFail(final LinearProgressButton btnMorph) {
 
-        final int colorPressed = color(R.color.mb_purple);
-        final int progressColor = color(R.color.mb_gray);
+        final int progressColor = color(R.color.mb_purple);
+        final int color = color(R.color.mb_gray);
         final int cornerRadius = dimen(R.dimen.mb_corner_radius_4);
-        final int marginH = dimen(R.dimen.mb_width_200);
-        final int marginV = dimen(R.dimen.mb_height_8);
+        final int width = dimen(R.dimen.mb_width_200);
+        final int height = dimen(R.dimen.mb_height_8);
         final int duration = integer();
 
         final ProgressGenerator progressGenerator = new ProgressGenerator(() -> {
@@ -1275,7 +1275,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             }, 1000);
         });
         btnMorph.blockTouch();
-        btnMorph.morphToProgress(progressColor, colorPressed, cornerRadius, marginH, marginV, duration);
+        btnMorph.morphToProgress(color, progressColor, cornerRadius, width, height, duration);
         progressGenerator.start(btnMorph);
     }
 
@@ -1298,11 +1298,11 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         shareColor = getSharedPreferences("Color", MODE_PRIVATE);
-        int mIdMain = shareColor.getInt("backmain", 0);
+        int backmain = shareColor.getInt("backmain", 0);
         // 0 is the default for "backmain" and means no color was saved, so the drawable background
         // is used instead.
-        if (mIdMain != 0) {
-            ll.setBackgroundColor(mIdMain);
+        if (backmain != 0) {
+            ll.setBackgroundColor(backmain);
         } else {
             ll.setBackgroundResource(R.drawable.side_nav_bar);
         }

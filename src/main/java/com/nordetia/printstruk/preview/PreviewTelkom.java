@@ -163,12 +163,12 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 mAdmCek.setEnabled(false);
                 mSpinAdm.setEnabled(false);
                 mSpinBln.setEnabled(false);
-                Intent bayarInt = new Intent(PreviewTelkom.this, BayarFragment.class);
+                Intent sendBayar = new Intent(PreviewTelkom.this, BayarFragment.class);
                 Bundle bb = new Bundle();
                 bb.putInt("TotalTag", ttagVal);
-                bayarInt.putExtras(bb);
+                sendBayar.putExtras(bb);
                 Log.e(TAG, "ttag send " + ttagVal);
-                startActivity(bayarInt);
+                startActivity(sendBayar);
 
             } else {
                 bayarLay.setVisibility(View.GONE);
@@ -806,18 +806,18 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     admVal = Integer.parseInt(textAdm);
                 }
 
-                int checked = Integer.parseInt(resultAdm);
-                // bank1000 is the gap between the chosen fee and the fee in the text. For example
+                int tagAdm = Integer.parseInt(resultAdm);
+                // admDiff is the gap between the chosen fee and the fee in the text. For example
                 // a chosen 7500 against a parsed 2500 gives 5000, which is added to a parsed total
                 // when tagCheck is true.
-                int bank1000 = admVal - checked;
+                int admDiff = admVal - tagAdm;
 
                 if (!tagCheck){
                     tagVal = Integer.parseInt(resultTag);
                     ttagVal = tagVal + admVal;
                 }
                 else {
-                    ttagVal = Integer.parseInt(resultTag) + bank1000;
+                    ttagVal = Integer.parseInt(resultTag) + admDiff;
                     tagVal = ttagVal - admVal;
                 }
             }
