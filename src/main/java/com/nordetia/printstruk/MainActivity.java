@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity
 
     public static final String TAG = "MainActivity";
     public String mStatus = "";
-    public int free = 0;
+    public int resumeCount = 0;
 
     public TextView mEmailText;
     public TextView mNameText;
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         Log.e(TAG, "+++ ON RESUME +++");
-        free ++;
+        resumeCount ++;
         fab.setVisibility(View.GONE);
         getUserData();
         setTittle();
@@ -905,11 +905,11 @@ public class MainActivity extends BaseActivity
                 // The setup button is shown only after the status is known, so startSetupActivity
                 // never sends a status that was not loaded yet.
                 fab.setVisibility(View.VISIBLE);
-                Log.e(TAG, "User data free " + free);
-                // free counts resumes. It is 1 after the first onResume and grows on each later
+                Log.e(TAG, "User data free " + resumeCount);
+                // resumeCount counts resumes. It is 1 after the first onResume and grows on each later
                 // one, so a DemoUser's local setups are wiped only while the activity has resumed
                 // fewer than two times. Later status updates leave them in place.
-                if (free < 2  && isFree()){
+                if (resumeCount < 2  && isFree()){
                     clearData();
                 }
             }

@@ -947,19 +947,19 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         // Replace the saved settings at /setting-bpjs/$key
         SaveBpjs bpjs = new SaveBpjs(author,title,kunci,ttCheck,awalNom,akhirNom,awalId,akhirId,awalSn,awalNama,akhirNama,awalToken,akhirToken,
                 awalBl,akhirBl,awalTrf,akhirTrf,awalDaya,akhirDaya,awalkwh,akhirkwh,awalSm,akhirSm,awalRef,akhirRef,awalTag,akhirTag,awalAdm,akhirAdm);
-        Map<String, Object> postValuesPasca = bpjs.toMap();
-        String resultEmailPasca = getEmail();
-        String pascaKey = usernameFromEmail(resultEmailPasca);
-        if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
+        Map<String, Object> postValuesBpjs = bpjs.toMap();
+        String resultEmailBpjs = getEmail();
+        String bpjsKey = usernameFromEmail(resultEmailBpjs);
+        if (bpjsKey.contains(".")) {
+            getEmailVal = bpjsKey.replaceAll(Pattern.quote("."), "_");
         }else {
-            getEmailVal = pascaKey;
+            getEmailVal = bpjsKey;
         }
         Map<String, Object> childUpdates = new HashMap<>();
         // The map ends with one entry, the new bpjs object, which replaces the whole /setting-bpjs
         // child for this user.
         childUpdates.put("/setting-bpjs/"+getEmailVal,null);
-        childUpdates.put("/setting-bpjs/"+getEmailVal, postValuesPasca);
+        childUpdates.put("/setting-bpjs/"+getEmailVal, postValuesBpjs);
         mDatabase.updateChildren(childUpdates);
     }
 
@@ -970,19 +970,19 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         // Replace the saved settings at /setting-telkom/$key
         SaveTelkom telkom = new SaveTelkom(author,title,kunci,ttCheck,awalNom,akhirNom,awalId,akhirId,awalSn,awalNama,akhirNama,awalToken,akhirToken,
                 awalBl,akhirBl,awalTrf,akhirTrf,awalDaya,akhirDaya,awalkwh,akhirkwh,awalSm,akhirSm,awalRef,akhirRef,awalTag,akhirTag,awalAdm,akhirAdm);
-        Map<String, Object> postValuesPasca = telkom.toMap();
-        String resultEmailPasca = getEmail();
-        String pascaKey = usernameFromEmail(resultEmailPasca);
-        if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
+        Map<String, Object> postValuesTelkom = telkom.toMap();
+        String resultEmailTelkom = getEmail();
+        String telkomKey = usernameFromEmail(resultEmailTelkom);
+        if (telkomKey.contains(".")) {
+            getEmailVal = telkomKey.replaceAll(Pattern.quote("."), "_");
         }else {
-            getEmailVal = pascaKey;
+            getEmailVal = telkomKey;
         }
         Map<String, Object> childUpdates = new HashMap<>();
         // The map ends with one entry, the new telkom object, which replaces the whole
         // /setting-telkom child for this user.
         childUpdates.put("/setting-telkom/"+getEmailVal,null);
-        childUpdates.put("/setting-telkom/"+getEmailVal, postValuesPasca);
+        childUpdates.put("/setting-telkom/"+getEmailVal, postValuesTelkom);
         mDatabase.updateChildren(childUpdates);
     }
 
@@ -993,19 +993,19 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         // Replace the saved settings at /setting-pdam/$key
         SavePdam pdam = new SavePdam(author,title,kunci,ttCheck,awalNom,akhirNom,awalId,akhirId,awalSn,awalNama,akhirNama,awalToken,akhirToken,
                 awalBl,akhirBl,awalTrf,akhirTrf,awalDaya,akhirDaya,awalkwh,akhirkwh,awalSm,akhirSm,awalRef,akhirRef,awalTag,akhirTag,awalAdm,akhirAdm);
-        Map<String, Object> postValuesPasca = pdam.toMap();
-        String resultEmailPasca = getEmail();
-        String pascaKey = usernameFromEmail(resultEmailPasca);
-        if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
+        Map<String, Object> postValuesPdam = pdam.toMap();
+        String resultEmailPdam = getEmail();
+        String pdamKey = usernameFromEmail(resultEmailPdam);
+        if (pdamKey.contains(".")) {
+            getEmailVal = pdamKey.replaceAll(Pattern.quote("."), "_");
         }else {
-            getEmailVal = pascaKey;
+            getEmailVal = pdamKey;
         }
         Map<String, Object> childUpdates = new HashMap<>();
         // The map ends with one entry, the new pdam object, which replaces the whole /setting-pdam
         // child for this user.
         childUpdates.put("/setting-pdam/"+getEmailVal,null);
-        childUpdates.put("/setting-pdam/"+getEmailVal, postValuesPasca);
+        childUpdates.put("/setting-pdam/"+getEmailVal, postValuesPdam);
         mDatabase.updateChildren(childUpdates);
     }
 
@@ -1016,19 +1016,19 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         // Replace the saved settings at /setting-pulsa/$key
         SavePulsa pulsa = new SavePulsa(author,title,kunci,ttCheck,awalNom,akhirNom,awalId,akhirId,awalSn,awalNama,akhirNama,awalToken,akhirToken,
                 awalBl,akhirBl,awalTrf,akhirTrf,awalDaya,akhirDaya,awalkwh,akhirkwh,awalSm,akhirSm,awalRef,akhirRef,awalTag,akhirTag,awalAdm,akhirAdm);
-        Map<String, Object> postValuesPasca = pulsa.toMap();
-        String resultEmailPasca = getEmail();
-        String pascaKey = usernameFromEmail(resultEmailPasca);
-        if (pascaKey.contains(".")) {
-            getEmailVal = pascaKey.replaceAll(Pattern.quote("."), "_");
+        Map<String, Object> postValuesPulsa = pulsa.toMap();
+        String resultEmailPulsa = getEmail();
+        String pulsaKey = usernameFromEmail(resultEmailPulsa);
+        if (pulsaKey.contains(".")) {
+            getEmailVal = pulsaKey.replaceAll(Pattern.quote("."), "_");
         }else {
-            getEmailVal = pascaKey;
+            getEmailVal = pulsaKey;
         }
         Map<String, Object> childUpdates = new HashMap<>();
         // The map ends with one entry, the new pulsa object, which replaces the whole
         // /setting-pulsa child for this user.
         childUpdates.put("/setting-pulsa/"+getEmailVal,null);
-        childUpdates.put("/setting-pulsa/"+getEmailVal, postValuesPasca);
+        childUpdates.put("/setting-pulsa/"+getEmailVal, postValuesPulsa);
         mDatabase.updateChildren(childUpdates);
     }
 
@@ -1389,13 +1389,13 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             // The storage file name comes from the shown key, cut at "@" and with the first dot
             // turned into "_". For example, key "budi.s" with a png file gives "budi_s.png". An
             // empty key gives a name that starts with ".".
-            String ratestore = textSaveKey.getText().toString();
-            String p1 = ratestore.split(Pattern.quote("@"))[0];
+            String shownKey = textSaveKey.getText().toString();
+            String p1 = shownKey.split(Pattern.quote("@"))[0];
             String p2;
             String addphoto = p1;
             if (p1.contains(".")) {
-                p1= ratestore.split(Pattern.quote("."))[0];
-                p2 = ratestore.split(Pattern.quote("."))[1];
+                p1= shownKey.split(Pattern.quote("."))[0];
+                p2 = shownKey.split(Pattern.quote("."))[1];
                 addphoto = p1 + "_" + p2;
             }
 
