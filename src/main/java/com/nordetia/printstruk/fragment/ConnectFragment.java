@@ -719,8 +719,8 @@ public class ConnectFragment extends Fragment {
          */
         private final WeakReference<ConnectFragment> myWeakReference;
 
-        BluetoothHandler(ConnectFragment activity) {
-            this.myWeakReference = new WeakReference<>(activity);
+        BluetoothHandler(ConnectFragment fragment) {
+            this.myWeakReference = new WeakReference<>(fragment);
         }
 
         @Override

@@ -242,9 +242,9 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
                             // Takes the text between the pulsa start and end markers. If the start
                             // marker is absent, index [1] throws and the catch opens the manual
                             // picker instead.
-                            String promo = result.split(Pattern.quote( awalIdPulsa))[1];
+                            String afterStart = result.split(Pattern.quote( awalIdPulsa))[1];
                             try {
-                                resultId = promo.split(Pattern.quote( akhirIdPulsa))[0];
+                                resultId = afterStart.split(Pattern.quote( akhirIdPulsa))[0];
                             }catch (Exception e){
                                 e.printStackTrace();
                                 // No id before the end marker: no earlier click's id is used, and
@@ -285,8 +285,8 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
             try {
                 // An empty clipboard or a non-text item yields null somewhere in this chain. The
                 // resulting NullPointerException is reported as "nothing copied".
-                ClipData abc = myClipboard.getPrimaryClip();
-                ClipData.Item item = abc.getItemAt(0);
+                ClipData clip = myClipboard.getPrimaryClip();
+                ClipData.Item item = clip.getItemAt(0);
                 text = item.getText().toString();
                 // The field is cleared first so the text watcher sees an empty state before the
                 // pasted text arrives.

@@ -255,8 +255,8 @@ public class SignInActivity extends BaseActivity {
 
     private void revealButton() {
         mReveal.setVisibility(View.VISIBLE);
-        int cx = mReveal.getWidth();
-        int cy = mReveal.getHeight();
+        int width = mReveal.getWidth();
+        int height = mReveal.getHeight();
 
         // Centre of the shrunk button. For example, a 56 px fab with the button at x = 100 gives
         // 128.
@@ -266,7 +266,7 @@ public class SignInActivity extends BaseActivity {
 
         // 1.2 times the larger side, so the circle also covers the corners. For example, 1080 ×
         // 1920 gives 2304.
-        float finalRadius = Math.max(cx, cy) * 1.2f;
+        float finalRadius = Math.max(width, height) * 1.2f;
         // Circular reveal exists only on API 21 and up. Below that nothing animates, and the
         // button is not reset here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
