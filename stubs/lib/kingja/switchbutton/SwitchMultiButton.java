@@ -2,7 +2,7 @@
  * Stand-in for KingJA's SwitchButton library view (lib.kingja.switchbutton.SwitchMultiButton),
  * which no package registry serves. A plain row of tabs: each child view the layout puts in it is
  * one tab (the library drew them from its own attributes, which aapt 1 cannot build with the ids
- * of the first commit's lib/kingja/switchbutton/R.java, so this view reads no attributes).
+ * of src/main/java/lib/kingja/switchbutton/R.java, so this view reads no attributes).
  * Tapping another tab selects it and tells the listener its position and text.
  */
 package lib.kingja.switchbutton;

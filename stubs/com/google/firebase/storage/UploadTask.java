@@ -49,7 +49,7 @@ public class UploadTask {
             result.setException(e);
             return;
         }
-        TaskSnapshot snapshot = new TaskSnapshot(bytes, Uri.fromParts("upload-session", target.getPath(), null));
+        TaskSnapshot snapshot = new TaskSnapshot(bytes);
         for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) {
             listener.onProgress(snapshot);
         }
@@ -73,11 +73,9 @@ public class UploadTask {
 
     public static class TaskSnapshot {
         private final long bytes;
-        private final Uri session;
 
-        TaskSnapshot(long bytes, Uri session) {
+        TaskSnapshot(long bytes) {
             this.bytes = bytes;
-            this.session = session;
         }
 
         public long getBytesTransferred() {
@@ -87,14 +85,6 @@ public class UploadTask {
         /** The whole file is known once it is copied, so this equals getBytesTransferred. */
         public long getTotalByteCount() {
             return bytes;
-        }
-
-        /**
-         * The upload session's own address, as the hosted store gives one to resume an upload;
-         * nothing can be loaded from it (StorageReference.getDownloadUrl gives the file's uri).
-         */
-        public Uri getUploadSessionUri() {
-            return session;
         }
     }
 }

@@ -53,8 +53,6 @@ public class SaveActivityTest {
             "awalDaya", "akhirDaya", "awalkwh", "akhirkwh", "awalSm", "akhirSm", "awalRef", "akhirRef",
             "awalTag", "akhirTag", "awalAdm", "akhirAdm"};
 
-    // ---- the jobs ----
-
     @Test
     public void masterSavesTheSixSetupsUnderItsEmailKey() {
         String email = "toko.maju@gmail.com";
@@ -160,8 +158,6 @@ public class SaveActivityTest {
         // The next visit loads the kept logo in place of the blank one.
         assertNull(open("Master").findViewById(R.id.logo_master).getBackground());
     }
-
-    // ---- the rules they rest on ----
 
     @Test
     public void wrongSaveNameIsInvalidAndFillsNothing() {
