@@ -664,8 +664,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split = resultSn.split(Pattern.quote(firstTemp));
                         String namaTemp = split[idx];
                         try {
-                            String[] splitnama = namaTemp.split(Pattern.quote(akhirNamaGet));
-                            resultNama = splitnama[0];
+                            String[] splitAkhir = namaTemp.split(Pattern.quote(akhirNamaGet));
+                            resultNama = splitAkhir[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -680,8 +680,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String[] split1 = resultSn.split(Pattern.quote(awalNamaGet));
                     String namaTemp = split1[1];
                     try {
-                        String[] splitnama = namaTemp.split(Pattern.quote(akhirNamaGet));
-                        resultNama = splitnama[0];
+                        String[] splitAkhir = namaTemp.split(Pattern.quote(akhirNamaGet));
+                        resultNama = splitAkhir[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -710,8 +710,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                             String[] split = resultSn.split(Pattern.quote(firstTemp));
                             String pstTemp = split[idx];
                             try {
-                                String[] splitnama = pstTemp.split(Pattern.quote(akhirTokenGet));
-                                resultPst = splitnama[0];
+                                String[] splitAkhir = pstTemp.split(Pattern.quote(akhirTokenGet));
+                                resultPst = splitAkhir[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                                 previewPrint = false;
@@ -726,8 +726,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split1 = resultSn.split(Pattern.quote(awalTokenGet));
                         String pstTemp = split1[1];
                         try {
-                            String[] splitnama = pstTemp.split(Pattern.quote(akhirTokenGet));
-                            resultPst = splitnama[0];
+                            String[] splitAkhir = pstTemp.split(Pattern.quote(akhirTokenGet));
+                            resultPst = splitAkhir[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -752,8 +752,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                             String[] split = resultSn.split(Pattern.quote(firstTemp));
                             String kodeTemp = split[idx];
                             try {
-                                String[] splitnama = kodeTemp.split(Pattern.quote(akhirTrfGet));
-                                resultKode = splitnama[0];
+                                String[] splitAkhir = kodeTemp.split(Pattern.quote(akhirTrfGet));
+                                resultKode = splitAkhir[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                                 previewPrint = false;
@@ -768,8 +768,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split1 = resultSn.split(Pattern.quote(awalTrfGet));
                         String kodeTemp = split1[1];
                         try {
-                            String[] splitnama = kodeTemp.split(Pattern.quote(akhirTrfGet));
-                            resultKode = splitnama[0];
+                            String[] splitAkhir = kodeTemp.split(Pattern.quote(akhirTrfGet));
+                            resultKode = splitAkhir[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -794,8 +794,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                             String[] split = resultSn.split(Pattern.quote(firstTemp));
                             String cabTemp = split[idx];
                             try {
-                                String[] splitnama = cabTemp.split(Pattern.quote(akhirDayaGet));
-                                resultCab = splitnama[0];
+                                String[] splitAkhir = cabTemp.split(Pattern.quote(akhirDayaGet));
+                                resultCab = splitAkhir[0];
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                                 previewPrint = false;
@@ -808,8 +808,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split1 = resultSn.split(Pattern.quote(awalDayaGet));
                         String cabTemp = split1[1];
                         try {
-                            String[] splitnama = cabTemp.split(Pattern.quote(akhirDayaGet));
-                            resultCab = splitnama[0];
+                            String[] splitAkhir = cabTemp.split(Pattern.quote(akhirDayaGet));
+                            resultCab = splitAkhir[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -833,8 +833,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split = resultSn.split(Pattern.quote(firstTemp));
                         String blTemp = split[idx];
                         try {
-                            String[] splitnama = blTemp.split(Pattern.quote(akhirBlGet));
-                            resultBl = splitnama[0];
+                            String[] splitAkhir = blTemp.split(Pattern.quote(akhirBlGet));
+                            resultBl = splitAkhir[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -847,8 +847,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String[] split1 = resultSn.split(Pattern.quote(awalBlGet));
                     String blTemp = split1[1];
                     try {
-                        String[] splitnama = blTemp.split(Pattern.quote(akhirBlGet));
-                        resultBl = splitnama[0];
+                        String[] splitAkhir = blTemp.split(Pattern.quote(akhirBlGet));
+                        resultBl = splitAkhir[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -871,8 +871,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split = resultSn.split(Pattern.quote(firstTemp));
                         String refTemp = split[idx];
                         try {
-                            String[] splitnama = refTemp.split(Pattern.quote(akhirRefGet));
-                            resultRef = splitnama[0];
+                            String[] splitAkhir = refTemp.split(Pattern.quote(akhirRefGet));
+                            resultRef = splitAkhir[0];
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                             previewPrint = false;
@@ -885,8 +885,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String[] split1 = resultSn.split(Pattern.quote(awalRefGet));
                     String refTemp = split1[1];
                     try {
-                        String[] splitnama = refTemp.split(Pattern.quote(akhirRefGet));
-                        resultRef = splitnama[0];
+                        String[] splitAkhir = refTemp.split(Pattern.quote(akhirRefGet));
+                        resultRef = splitAkhir[0];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(PreviewBpjs.this, "INVALID result", Toast.LENGTH_SHORT).show();
                         previewPrint = false;
@@ -909,10 +909,10 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split = resultSn.split(Pattern.quote(firstTemp));
                         String tagTemp = split[idx];
                         try {
-                            String[] splitnama = tagTemp.split(Pattern.quote(akhirTagGet));
+                            String[] splitAkhir = tagTemp.split(Pattern.quote(akhirTagGet));
                             // Non-digits are removed, so "Rp 102.500" becomes "102500" before it
                             // is parsed as an int below.
-                            resultTag = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
+                            resultTag = splitAkhir[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultTag.contains(".")) {
                                 String[] TagFormat = resultTag.split(Pattern.quote("."));
                                 String Firstformat = TagFormat[0];
@@ -936,8 +936,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String[] split1 = resultSn.split(Pattern.quote(awalTagGet));
                     String tagTemp = split1[1];
                     try {
-                        String[] splitnama = tagTemp.split(Pattern.quote(akhirTagGet));
-                        resultTag = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
+                        String[] splitAkhir = tagTemp.split(Pattern.quote(akhirTagGet));
+                        resultTag = splitAkhir[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultTag.contains(".")) {
                             String[] TagFormat = resultTag.split(Pattern.quote("."));
                             String Firstformat = TagFormat[0];
@@ -972,8 +972,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                         String[] split = resultSn.split(Pattern.quote(firstTemp));
                         String admTemp = split[idx];
                         try {
-                            String[] splitnama = admTemp.split(Pattern.quote(akhirAdmGet));
-                            resultAdm = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
+                            String[] splitAkhir = admTemp.split(Pattern.quote(akhirAdmGet));
+                            resultAdm = splitAkhir[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                             if (resultAdm.contains(".")) {
                                 String[] AdmFormat = resultAdm.split(Pattern.quote("."));
                                 String Firstformat = AdmFormat[0];
@@ -997,8 +997,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     String[] split1 = resultSn.split(Pattern.quote(awalAdmGet));
                     String admTemp = split1[1];
                     try {
-                        String[] splitnama = admTemp.split(Pattern.quote(akhirAdmGet));
-                        resultAdm = splitnama[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
+                        String[] splitAkhir = admTemp.split(Pattern.quote(akhirAdmGet));
+                        resultAdm = splitAkhir[0].replaceAll("[.,]\\d{2}\\D*$|\\D+", "");
                         if (resultAdm.contains(".")) {
                             String[] AdmFormat = resultAdm.split(Pattern.quote("."));
                             String Firstformat = AdmFormat[0];
