@@ -538,9 +538,9 @@ public class MainActivity extends BaseActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get setting value
-                SavePra user = dataSnapshot.getValue(SavePra.class);
+                SavePra savePra = dataSnapshot.getValue(SavePra.class);
 
-                if (user == null) {
+                if (savePra == null) {
                     // Setting is null, error out
                     Log.e(TAG, "Key " + key + " is unexpectedly null");
                     Toast.makeText(MainActivity.this,
@@ -549,39 +549,39 @@ public class MainActivity extends BaseActivity
                 } else {
                     // tCheck is true only when the stored ttCheck equals "Check" exactly; a null
                     // or differently cased value gives false.
-                    tCheck = cekk.equals(user.ttCheck);
+                    tCheck = cekk.equals(savePra.ttCheck);
                     sharePra = getSharedPreferences("PraInput", Context.MODE_PRIVATE);
                     editor = sharePra.edit();
                     // Clearing first means any key missing from the server record disappears
                     // locally instead of keeping a stale value. The same pattern repeats for every
                     // setup type below.
                     editor.clear();
-                    editor.putString("kunci", user.kunci);
-                    editor.putString("awalNom", user.awalNom);
-                    editor.putString("akhirNom", user.akhirNom);
-                    editor.putString("awalId", user.awalId);
-                    editor.putString("akhirId", user.akhirId);
-                    editor.putString("awalSn", user.awalSn);
-                    editor.putString("awalNama", user.awalNama);
-                    editor.putString("akhirNama", user.akhirNama);
-                    editor.putString("awalToken", user.awalToken);
-                    editor.putString("akhirToken", user.akhirToken);
-                    editor.putString("awalBl", user.awalBl);
-                    editor.putString("akhirBl", user.akhirBl);
-                    editor.putString("awalTrf", user.awalTrf);
-                    editor.putString("akhirTrf", user.akhirTrf);
-                    editor.putString("awalDaya", user.awalDaya);
-                    editor.putString("akhirDaya", user.akhirDaya);
-                    editor.putString("awalkwh", user.awalkwh);
-                    editor.putString("akhirkwh", user.akhirkwh);
-                    editor.putString("awalSm", user.awalSm);
-                    editor.putString("akhirSm", user.akhirSm);
-                    editor.putString("awalRef", user.awalRef);
-                    editor.putString("akhirRef", user.akhirRef);
-                    editor.putString("awalTag", user.awalTag);
-                    editor.putString("akhirTag", user.akhirTag);
-                    editor.putString("awalAdm", user.awalAdm);
-                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putString("kunci", savePra.kunci);
+                    editor.putString("awalNom", savePra.awalNom);
+                    editor.putString("akhirNom", savePra.akhirNom);
+                    editor.putString("awalId", savePra.awalId);
+                    editor.putString("akhirId", savePra.akhirId);
+                    editor.putString("awalSn", savePra.awalSn);
+                    editor.putString("awalNama", savePra.awalNama);
+                    editor.putString("akhirNama", savePra.akhirNama);
+                    editor.putString("awalToken", savePra.awalToken);
+                    editor.putString("akhirToken", savePra.akhirToken);
+                    editor.putString("awalBl", savePra.awalBl);
+                    editor.putString("akhirBl", savePra.akhirBl);
+                    editor.putString("awalTrf", savePra.awalTrf);
+                    editor.putString("akhirTrf", savePra.akhirTrf);
+                    editor.putString("awalDaya", savePra.awalDaya);
+                    editor.putString("akhirDaya", savePra.akhirDaya);
+                    editor.putString("awalkwh", savePra.awalkwh);
+                    editor.putString("akhirkwh", savePra.akhirkwh);
+                    editor.putString("awalSm", savePra.awalSm);
+                    editor.putString("akhirSm", savePra.akhirSm);
+                    editor.putString("awalRef", savePra.awalRef);
+                    editor.putString("akhirRef", savePra.akhirRef);
+                    editor.putString("awalTag", savePra.awalTag);
+                    editor.putString("akhirTag", savePra.akhirTag);
+                    editor.putString("awalAdm", savePra.awalAdm);
+                    editor.putString("akhirAdm", savePra.akhirAdm);
                     // Written in the same apply() batch as the strings, so readers never see the
                     // new strings with an old flag.
                     editor.putBoolean("tCheck", tCheck);
@@ -600,45 +600,45 @@ public class MainActivity extends BaseActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get setting value
-                SavePasca user = dataSnapshot.getValue(SavePasca.class);
+                SavePasca savePasca = dataSnapshot.getValue(SavePasca.class);
 
-                if (user == null) {
+                if (savePasca == null) {
                     // Setting is null, error out
                     Log.e(TAG, "Key " + key + " is unexpectedly null");
                     Toast.makeText(MainActivity.this,
                             "Error: could not fetch data.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    tCheck = cekk.equals(user.ttCheck);
+                    tCheck = cekk.equals(savePasca.ttCheck);
                     sharePasca = getSharedPreferences("PascaInput", Context.MODE_PRIVATE);
                     editor = sharePasca.edit();
                     editor.clear();
-                    editor.putString("kunci", user.kunci);
-                    editor.putString("awalNom", user.awalNom);
-                    editor.putString("akhirNom", user.akhirNom);
-                    editor.putString("awalId", user.awalId);
-                    editor.putString("akhirId", user.akhirId);
-                    editor.putString("awalSn", user.awalSn);
-                    editor.putString("awalNama", user.awalNama);
-                    editor.putString("akhirNama", user.akhirNama);
-                    editor.putString("awalToken", user.awalToken);
-                    editor.putString("akhirToken", user.akhirToken);
-                    editor.putString("awalBl", user.awalBl);
-                    editor.putString("akhirBl", user.akhirBl);
-                    editor.putString("awalTrf", user.awalTrf);
-                    editor.putString("akhirTrf", user.akhirTrf);
-                    editor.putString("awalDaya", user.awalDaya);
-                    editor.putString("akhirDaya", user.akhirDaya);
-                    editor.putString("awalkwh", user.awalkwh);
-                    editor.putString("akhirkwh", user.akhirkwh);
-                    editor.putString("awalSm", user.awalSm);
-                    editor.putString("akhirSm", user.akhirSm);
-                    editor.putString("awalRef", user.awalRef);
-                    editor.putString("akhirRef", user.akhirRef);
-                    editor.putString("awalTag", user.awalTag);
-                    editor.putString("akhirTag", user.akhirTag);
-                    editor.putString("awalAdm", user.awalAdm);
-                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putString("kunci", savePasca.kunci);
+                    editor.putString("awalNom", savePasca.awalNom);
+                    editor.putString("akhirNom", savePasca.akhirNom);
+                    editor.putString("awalId", savePasca.awalId);
+                    editor.putString("akhirId", savePasca.akhirId);
+                    editor.putString("awalSn", savePasca.awalSn);
+                    editor.putString("awalNama", savePasca.awalNama);
+                    editor.putString("akhirNama", savePasca.akhirNama);
+                    editor.putString("awalToken", savePasca.awalToken);
+                    editor.putString("akhirToken", savePasca.akhirToken);
+                    editor.putString("awalBl", savePasca.awalBl);
+                    editor.putString("akhirBl", savePasca.akhirBl);
+                    editor.putString("awalTrf", savePasca.awalTrf);
+                    editor.putString("akhirTrf", savePasca.akhirTrf);
+                    editor.putString("awalDaya", savePasca.awalDaya);
+                    editor.putString("akhirDaya", savePasca.akhirDaya);
+                    editor.putString("awalkwh", savePasca.awalkwh);
+                    editor.putString("akhirkwh", savePasca.akhirkwh);
+                    editor.putString("awalSm", savePasca.awalSm);
+                    editor.putString("akhirSm", savePasca.akhirSm);
+                    editor.putString("awalRef", savePasca.awalRef);
+                    editor.putString("akhirRef", savePasca.akhirRef);
+                    editor.putString("awalTag", savePasca.awalTag);
+                    editor.putString("akhirTag", savePasca.akhirTag);
+                    editor.putString("awalAdm", savePasca.awalAdm);
+                    editor.putString("akhirAdm", savePasca.akhirAdm);
                     editor.putBoolean("tCheck", tCheck);
                     editor.apply();
                 }
@@ -655,45 +655,45 @@ public class MainActivity extends BaseActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get setting value
-                SaveBpjs user = dataSnapshot.getValue(SaveBpjs.class);
+                SaveBpjs saveBpjs = dataSnapshot.getValue(SaveBpjs.class);
 
-                if (user == null) {
+                if (saveBpjs == null) {
                     // Setting is null, error out
                     Log.e(TAG, "Key " + key + " is unexpectedly null");
                     Toast.makeText(MainActivity.this,
                             "Error: could not fetch data.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    tCheck = cekk.equals(user.ttCheck);
+                    tCheck = cekk.equals(saveBpjs.ttCheck);
                     shareBpjs = getSharedPreferences("BpjsInput", Context.MODE_PRIVATE);
                     editor = shareBpjs.edit();
                     editor.clear();
-                    editor.putString("kunci", user.kunci);
-                    editor.putString("awalNom", user.awalNom);
-                    editor.putString("akhirNom", user.akhirNom);
-                    editor.putString("awalId", user.awalId);
-                    editor.putString("akhirId", user.akhirId);
-                    editor.putString("awalSn", user.awalSn);
-                    editor.putString("awalNama", user.awalNama);
-                    editor.putString("akhirNama", user.akhirNama);
-                    editor.putString("awalToken", user.awalToken);
-                    editor.putString("akhirToken", user.akhirToken);
-                    editor.putString("awalBl", user.awalBl);
-                    editor.putString("akhirBl", user.akhirBl);
-                    editor.putString("awalTrf", user.awalTrf);
-                    editor.putString("akhirTrf", user.akhirTrf);
-                    editor.putString("awalDaya", user.awalDaya);
-                    editor.putString("akhirDaya", user.akhirDaya);
-                    editor.putString("awalkwh", user.awalkwh);
-                    editor.putString("akhirkwh", user.akhirkwh);
-                    editor.putString("awalSm", user.awalSm);
-                    editor.putString("akhirSm", user.akhirSm);
-                    editor.putString("awalRef", user.awalRef);
-                    editor.putString("akhirRef", user.akhirRef);
-                    editor.putString("awalTag", user.awalTag);
-                    editor.putString("akhirTag", user.akhirTag);
-                    editor.putString("awalAdm", user.awalAdm);
-                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putString("kunci", saveBpjs.kunci);
+                    editor.putString("awalNom", saveBpjs.awalNom);
+                    editor.putString("akhirNom", saveBpjs.akhirNom);
+                    editor.putString("awalId", saveBpjs.awalId);
+                    editor.putString("akhirId", saveBpjs.akhirId);
+                    editor.putString("awalSn", saveBpjs.awalSn);
+                    editor.putString("awalNama", saveBpjs.awalNama);
+                    editor.putString("akhirNama", saveBpjs.akhirNama);
+                    editor.putString("awalToken", saveBpjs.awalToken);
+                    editor.putString("akhirToken", saveBpjs.akhirToken);
+                    editor.putString("awalBl", saveBpjs.awalBl);
+                    editor.putString("akhirBl", saveBpjs.akhirBl);
+                    editor.putString("awalTrf", saveBpjs.awalTrf);
+                    editor.putString("akhirTrf", saveBpjs.akhirTrf);
+                    editor.putString("awalDaya", saveBpjs.awalDaya);
+                    editor.putString("akhirDaya", saveBpjs.akhirDaya);
+                    editor.putString("awalkwh", saveBpjs.awalkwh);
+                    editor.putString("akhirkwh", saveBpjs.akhirkwh);
+                    editor.putString("awalSm", saveBpjs.awalSm);
+                    editor.putString("akhirSm", saveBpjs.akhirSm);
+                    editor.putString("awalRef", saveBpjs.awalRef);
+                    editor.putString("akhirRef", saveBpjs.akhirRef);
+                    editor.putString("awalTag", saveBpjs.awalTag);
+                    editor.putString("akhirTag", saveBpjs.akhirTag);
+                    editor.putString("awalAdm", saveBpjs.awalAdm);
+                    editor.putString("akhirAdm", saveBpjs.akhirAdm);
                     editor.putBoolean("tCheck", tCheck);
                     editor.apply();
                 }
@@ -710,45 +710,45 @@ public class MainActivity extends BaseActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get setting value
-                SaveTelkom user = dataSnapshot.getValue(SaveTelkom.class);
+                SaveTelkom saveTelkom = dataSnapshot.getValue(SaveTelkom.class);
 
-                if (user == null) {
+                if (saveTelkom == null) {
                     // Setting is null, error out
                     Log.e(TAG, "Key " + key + " is unexpectedly null");
                     Toast.makeText(MainActivity.this,
                             "Error: could not fetch data.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    tCheck = cekk.equals(user.ttCheck);
+                    tCheck = cekk.equals(saveTelkom.ttCheck);
                     shareTelkom = getSharedPreferences("TelkomInput", Context.MODE_PRIVATE);
                     editor = shareTelkom.edit();
                     editor.clear();
-                    editor.putString("kunci", user.kunci);
-                    editor.putString("awalNom", user.awalNom);
-                    editor.putString("akhirNom", user.akhirNom);
-                    editor.putString("awalId", user.awalId);
-                    editor.putString("akhirId", user.akhirId);
-                    editor.putString("awalSn", user.awalSn);
-                    editor.putString("awalNama", user.awalNama);
-                    editor.putString("akhirNama", user.akhirNama);
-                    editor.putString("awalToken", user.awalToken);
-                    editor.putString("akhirToken", user.akhirToken);
-                    editor.putString("awalBl", user.awalBl);
-                    editor.putString("akhirBl", user.akhirBl);
-                    editor.putString("awalTrf", user.awalTrf);
-                    editor.putString("akhirTrf", user.akhirTrf);
-                    editor.putString("awalDaya", user.awalDaya);
-                    editor.putString("akhirDaya", user.akhirDaya);
-                    editor.putString("awalkwh", user.awalkwh);
-                    editor.putString("akhirkwh", user.akhirkwh);
-                    editor.putString("awalSm", user.awalSm);
-                    editor.putString("akhirSm", user.akhirSm);
-                    editor.putString("awalRef", user.awalRef);
-                    editor.putString("akhirRef", user.akhirRef);
-                    editor.putString("awalTag", user.awalTag);
-                    editor.putString("akhirTag", user.akhirTag);
-                    editor.putString("awalAdm", user.awalAdm);
-                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putString("kunci", saveTelkom.kunci);
+                    editor.putString("awalNom", saveTelkom.awalNom);
+                    editor.putString("akhirNom", saveTelkom.akhirNom);
+                    editor.putString("awalId", saveTelkom.awalId);
+                    editor.putString("akhirId", saveTelkom.akhirId);
+                    editor.putString("awalSn", saveTelkom.awalSn);
+                    editor.putString("awalNama", saveTelkom.awalNama);
+                    editor.putString("akhirNama", saveTelkom.akhirNama);
+                    editor.putString("awalToken", saveTelkom.awalToken);
+                    editor.putString("akhirToken", saveTelkom.akhirToken);
+                    editor.putString("awalBl", saveTelkom.awalBl);
+                    editor.putString("akhirBl", saveTelkom.akhirBl);
+                    editor.putString("awalTrf", saveTelkom.awalTrf);
+                    editor.putString("akhirTrf", saveTelkom.akhirTrf);
+                    editor.putString("awalDaya", saveTelkom.awalDaya);
+                    editor.putString("akhirDaya", saveTelkom.akhirDaya);
+                    editor.putString("awalkwh", saveTelkom.awalkwh);
+                    editor.putString("akhirkwh", saveTelkom.akhirkwh);
+                    editor.putString("awalSm", saveTelkom.awalSm);
+                    editor.putString("akhirSm", saveTelkom.akhirSm);
+                    editor.putString("awalRef", saveTelkom.awalRef);
+                    editor.putString("akhirRef", saveTelkom.akhirRef);
+                    editor.putString("awalTag", saveTelkom.awalTag);
+                    editor.putString("akhirTag", saveTelkom.akhirTag);
+                    editor.putString("awalAdm", saveTelkom.awalAdm);
+                    editor.putString("akhirAdm", saveTelkom.akhirAdm);
                     editor.putBoolean("tCheck", tCheck);
                     editor.apply();
                 }
@@ -765,45 +765,45 @@ public class MainActivity extends BaseActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get setting value
-                SavePdam user = dataSnapshot.getValue(SavePdam.class);
+                SavePdam savePdam = dataSnapshot.getValue(SavePdam.class);
 
-                if (user == null) {
+                if (savePdam == null) {
                     // Setting is null, error out
                     Log.e(TAG, "Key " + key + " is unexpectedly null");
                     Toast.makeText(MainActivity.this,
                             "Error: could not fetch data.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    tCheck = cekk.equals(user.ttCheck);
+                    tCheck = cekk.equals(savePdam.ttCheck);
                     sharePdam = getSharedPreferences("PdamInput", Context.MODE_PRIVATE);
                     editor = sharePdam.edit();
                     editor.clear();
-                    editor.putString("kunci", user.kunci);
-                    editor.putString("awalNom", user.awalNom);
-                    editor.putString("akhirNom", user.akhirNom);
-                    editor.putString("awalId", user.awalId);
-                    editor.putString("akhirId", user.akhirId);
-                    editor.putString("awalSn", user.awalSn);
-                    editor.putString("awalNama", user.awalNama);
-                    editor.putString("akhirNama", user.akhirNama);
-                    editor.putString("awalToken", user.awalToken);
-                    editor.putString("akhirToken", user.akhirToken);
-                    editor.putString("awalBl", user.awalBl);
-                    editor.putString("akhirBl", user.akhirBl);
-                    editor.putString("awalTrf", user.awalTrf);
-                    editor.putString("akhirTrf", user.akhirTrf);
-                    editor.putString("awalDaya", user.awalDaya);
-                    editor.putString("akhirDaya", user.akhirDaya);
-                    editor.putString("awalkwh", user.awalkwh);
-                    editor.putString("akhirkwh", user.akhirkwh);
-                    editor.putString("awalSm", user.awalSm);
-                    editor.putString("akhirSm", user.akhirSm);
-                    editor.putString("awalRef", user.awalRef);
-                    editor.putString("akhirRef", user.akhirRef);
-                    editor.putString("awalTag", user.awalTag);
-                    editor.putString("akhirTag", user.akhirTag);
-                    editor.putString("awalAdm", user.awalAdm);
-                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putString("kunci", savePdam.kunci);
+                    editor.putString("awalNom", savePdam.awalNom);
+                    editor.putString("akhirNom", savePdam.akhirNom);
+                    editor.putString("awalId", savePdam.awalId);
+                    editor.putString("akhirId", savePdam.akhirId);
+                    editor.putString("awalSn", savePdam.awalSn);
+                    editor.putString("awalNama", savePdam.awalNama);
+                    editor.putString("akhirNama", savePdam.akhirNama);
+                    editor.putString("awalToken", savePdam.awalToken);
+                    editor.putString("akhirToken", savePdam.akhirToken);
+                    editor.putString("awalBl", savePdam.awalBl);
+                    editor.putString("akhirBl", savePdam.akhirBl);
+                    editor.putString("awalTrf", savePdam.awalTrf);
+                    editor.putString("akhirTrf", savePdam.akhirTrf);
+                    editor.putString("awalDaya", savePdam.awalDaya);
+                    editor.putString("akhirDaya", savePdam.akhirDaya);
+                    editor.putString("awalkwh", savePdam.awalkwh);
+                    editor.putString("akhirkwh", savePdam.akhirkwh);
+                    editor.putString("awalSm", savePdam.awalSm);
+                    editor.putString("akhirSm", savePdam.akhirSm);
+                    editor.putString("awalRef", savePdam.awalRef);
+                    editor.putString("akhirRef", savePdam.akhirRef);
+                    editor.putString("awalTag", savePdam.awalTag);
+                    editor.putString("akhirTag", savePdam.akhirTag);
+                    editor.putString("awalAdm", savePdam.awalAdm);
+                    editor.putString("akhirAdm", savePdam.akhirAdm);
                     editor.putBoolean("tCheck", tCheck);
                     editor.apply();
                 }
@@ -820,45 +820,45 @@ public class MainActivity extends BaseActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get setting value
-                SavePulsa user = dataSnapshot.getValue(SavePulsa.class);
+                SavePulsa savePulsa = dataSnapshot.getValue(SavePulsa.class);
 
-                if (user == null) {
+                if (savePulsa == null) {
                     // Setting is null, error out
                     Log.e(TAG, "Key " + key + " is unexpectedly null");
                     Toast.makeText(MainActivity.this,
                             "Error: could not fetch data.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    tCheck = cekk.equals(user.ttCheck);
+                    tCheck = cekk.equals(savePulsa.ttCheck);
                     sharePulsa = getSharedPreferences("PulsaInput", Context.MODE_PRIVATE);
                     editor = sharePulsa.edit();
                     editor.clear();
-                    editor.putString("kunci", user.kunci);
-                    editor.putString("awalNom", user.awalNom);
-                    editor.putString("akhirNom", user.akhirNom);
-                    editor.putString("awalId", user.awalId);
-                    editor.putString("akhirId", user.akhirId);
-                    editor.putString("awalSn", user.awalSn);
-                    editor.putString("awalNama", user.awalNama);
-                    editor.putString("akhirNama", user.akhirNama);
-                    editor.putString("awalToken", user.awalToken);
-                    editor.putString("akhirToken", user.akhirToken);
-                    editor.putString("awalBl", user.awalBl);
-                    editor.putString("akhirBl", user.akhirBl);
-                    editor.putString("awalTrf", user.awalTrf);
-                    editor.putString("akhirTrf", user.akhirTrf);
-                    editor.putString("awalDaya", user.awalDaya);
-                    editor.putString("akhirDaya", user.akhirDaya);
-                    editor.putString("awalkwh", user.awalkwh);
-                    editor.putString("akhirkwh", user.akhirkwh);
-                    editor.putString("awalSm", user.awalSm);
-                    editor.putString("akhirSm", user.akhirSm);
-                    editor.putString("awalRef", user.awalRef);
-                    editor.putString("akhirRef", user.akhirRef);
-                    editor.putString("awalTag", user.awalTag);
-                    editor.putString("akhirTag", user.akhirTag);
-                    editor.putString("awalAdm", user.awalAdm);
-                    editor.putString("akhirAdm", user.akhirAdm);
+                    editor.putString("kunci", savePulsa.kunci);
+                    editor.putString("awalNom", savePulsa.awalNom);
+                    editor.putString("akhirNom", savePulsa.akhirNom);
+                    editor.putString("awalId", savePulsa.awalId);
+                    editor.putString("akhirId", savePulsa.akhirId);
+                    editor.putString("awalSn", savePulsa.awalSn);
+                    editor.putString("awalNama", savePulsa.awalNama);
+                    editor.putString("akhirNama", savePulsa.akhirNama);
+                    editor.putString("awalToken", savePulsa.awalToken);
+                    editor.putString("akhirToken", savePulsa.akhirToken);
+                    editor.putString("awalBl", savePulsa.awalBl);
+                    editor.putString("akhirBl", savePulsa.akhirBl);
+                    editor.putString("awalTrf", savePulsa.awalTrf);
+                    editor.putString("akhirTrf", savePulsa.akhirTrf);
+                    editor.putString("awalDaya", savePulsa.awalDaya);
+                    editor.putString("akhirDaya", savePulsa.akhirDaya);
+                    editor.putString("awalkwh", savePulsa.awalkwh);
+                    editor.putString("akhirkwh", savePulsa.akhirkwh);
+                    editor.putString("awalSm", savePulsa.awalSm);
+                    editor.putString("akhirSm", savePulsa.akhirSm);
+                    editor.putString("awalRef", savePulsa.awalRef);
+                    editor.putString("akhirRef", savePulsa.akhirRef);
+                    editor.putString("awalTag", savePulsa.awalTag);
+                    editor.putString("akhirTag", savePulsa.akhirTag);
+                    editor.putString("awalAdm", savePulsa.awalAdm);
+                    editor.putString("akhirAdm", savePulsa.akhirAdm);
                     editor.putBoolean("tCheck", tCheck);
                     editor.apply();
                 }
